@@ -1,0 +1,26 @@
+package unnamed;
+
+class ControlOptionAction implements Action {
+
+   final SettingsScreen screen;
+
+
+   ControlOptionAction(SettingsScreen screen) {
+      this.screen = screen;
+   }
+
+   /**
+    * Sets autoSave true for choice 0 and false for choice 1. Any other index changes nothing.
+    */
+   public void onAction() {
+      switch(SettingsScreen.getAutoSaveOption(this.screen).getSelectedIndex()) {
+      case 0:
+         Resources2.autoSave = true;
+         return;
+      case 1:
+         Resources2.autoSave = false;
+         return;
+      default:
+      }
+   }
+}

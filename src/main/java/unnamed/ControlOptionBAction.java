@@ -1,0 +1,26 @@
+package unnamed;
+
+class ControlOptionBAction implements Action {
+
+   final SettingsScreen screen;
+
+
+   ControlOptionBAction(SettingsScreen screen) {
+      this.screen = screen;
+   }
+
+   /**
+    * Sets screenSetting true for choice 0 and false for choice 1. Any other index changes nothing.
+    */
+   public void onAction() {
+      switch(SettingsScreen.getScreenOption(this.screen).getSelectedIndex()) {
+      case 0:
+         Resources2.screenSetting = true;
+         return;
+      case 1:
+         Resources2.screenSetting = false;
+         return;
+      default:
+      }
+   }
+}

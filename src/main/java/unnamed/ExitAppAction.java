@@ -1,0 +1,22 @@
+package unnamed;
+
+import com.mg.ola.me.main.OlaMEMIDlet;
+
+import javax.microedition.midlet.MIDlet;
+
+class ExitAppAction implements Action {
+
+   final HelpScreen screen;
+
+
+   ExitAppAction(HelpScreen screen) {
+      this.screen = screen;
+   }
+
+   /**
+    * Ends the MIDlet directly, and nothing is saved first.
+    */
+   public void onAction() {
+      ((MIDlet)OlaMEMIDlet.instance).notifyDestroyed();
+   }
+}

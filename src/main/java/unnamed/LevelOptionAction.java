@@ -1,0 +1,29 @@
+package unnamed;
+
+class LevelOptionAction implements Action {
+
+   final SettingsScreen screen;
+
+
+   LevelOptionAction(SettingsScreen screen) {
+      this.screen = screen;
+   }
+
+   public void onAction() {
+      // Takes effect at once, and Cancel restores the level saved on entry. Any index above 2
+      // gives level 3.
+      switch(SettingsScreen.getLevelOption(this.screen).getSelectedIndex()) {
+      case 0:
+         Resources2.level = 0;
+         return;
+      case 1:
+         Resources2.level = 1;
+         return;
+      case 2:
+         Resources2.level = 2;
+         return;
+      default:
+         Resources2.level = 3;
+      }
+   }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+class ResetCallback implements Action {
+
+    final Panel panel;
+
+    ResetCallback(Panel panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public void execute() {
+        // Clearing first means repeated resets leave exactly these two buttons, never duplicates.
+        panel.clear();
+        panel.addButton(Resources2.getPrimaryButton());
+        panel.addButton(Resources2.getSecondaryButton());
+        panel.setProperty(13,
+                -1);
+    }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+class VibrateOptionAction implements Action {
+
+   final SettingsScreen screen;
+
+
+   VibrateOptionAction(SettingsScreen screen) {
+      this.screen = screen;
+   }
+
+   public void onAction() {
+      // Sets vibrate true for choice 0 and false for choice 1. Any other index changes nothing.
+      switch(SettingsScreen.getVibrateOption(this.screen).getSelectedIndex()) {
+      case 0:
+         Resources2.vibrate = true;
+         return;
+      case 1:
+         Resources2.vibrate = false;
+         return;
+      default:
+      }
+   }
+}
