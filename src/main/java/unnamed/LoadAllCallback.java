@@ -9,7 +9,7 @@ class LoadAllCallback implements Action {
     }
 
     @Override
-    public void execute() {
+    public void onAction() {
         // Clearing first keeps exactly one button per entry across repeated calls.
         panel.clear();
         for(int i = 0;i < Resources2.entries.length;i++) {

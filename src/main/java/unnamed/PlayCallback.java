@@ -9,7 +9,7 @@ class PlayCallback implements Action {
     }
 
     @Override
-    public void execute() {
+    public void onAction() {
         // Always loads the first entry; throws if Resources2.entries is empty.
         GameEngine.load(Resources2.entries[0],
                 GameEngine.getInstance(),

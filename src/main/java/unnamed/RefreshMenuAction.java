@@ -14,8 +14,8 @@ class RefreshMenuAction implements Action {
     */
    public void onAction() {
       this.screen.clear();
-      this.screen.load(Resources2.getPrimaryData());
-      this.screen.load(Resources2.getSecondaryData());
-      this.screen.open(13, -1);
+      this.screen.addButton(Resources2.getPrimaryButton());
+      this.screen.addButton(Resources2.getSecondaryButton());
+      this.screen.setProperty(13, -1);
    }
 }

@@ -9,7 +9,7 @@ class ResetCallback implements Action {
     }
 
     @Override
-    public void execute() {
+    public void onAction() {
         // Clearing first means repeated resets leave exactly these two buttons, never duplicates.
         panel.clear();
         panel.addButton(Resources2.getPrimaryButton());

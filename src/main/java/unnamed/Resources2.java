@@ -18,6 +18,9 @@ public class Resources2 {
    static boolean confirm = true;
    static int volume = 75;
 
+   // main menu
+   static MenuItemData[] entries;
+
    // network client
    static boolean connected;
    static boolean pushConnected;
@@ -50,4 +53,18 @@ public class Resources2 {
    static String uploadTarget;
    static int transferOffset;
    static int transferTotal;
+
+   /**
+    * The main menu's Play button: opens the first entry.
+    */
+   static Button getPrimaryButton() {
+      return new Button(AppContext.getInstance().playText, new PlayCallback(GameEngine.getInstance()));
+   }
+
+   /**
+    * The main menu's Load button: lists every entry.
+    */
+   static Button getSecondaryButton() {
+      return new Button(AppContext.getInstance().loadText, new LoadAllCallback(GameEngine.getInstance()));
+   }
 }

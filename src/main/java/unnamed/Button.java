@@ -1,0 +1,48 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A labelled row that runs its action on FIRE while enabled.
+ */
+public class Button extends MenuItem {
+
+   boolean enabled = true;
+   private String label;
+
+
+   Button(String label, Action action) {
+      this.label = label;
+      this.action = action;
+      this.left = 10;
+      this.height = DeviceInfo.font.getHeight() + 6;
+   }
+
+   void paint(Graphics g, int width) {
+      if(this.t()) {
+         g.setColor(3368601);
+         g.fillRect(this.left, this.x, width - 2 * this.left, this.height);
+      }
+
+      g.setColor(this.t() ? 16777215 : 3355443);
+      g.drawRect(this.left, this.x, width - 2 * this.left - 1, this.height - 1);
+      if(!this.enabled) {
+         g.setColor(10066329);
+      }
+
+      g.setFont(DeviceInfo.font);
+      g.drawString(this.label, width / 2, this.x + 3, Graphics.HCENTER | Graphics.TOP);
+   }
+
+   boolean handleKey(int key) {
+      if(key != -5) {
+         return false;
+      }
+
+      if(this.enabled) {
+         this.action.onAction();
+      }
+
+      return true;
+   }
+}
