@@ -1610,10 +1610,11 @@ public class ConnectionManager implements ClientConstants, Runnable {
                                 pd = null;
                                 if (pushHostIndex < pushHosts.length - 1) {
                                     pushHostIndex++;
+                                    if (pushHostIndex >= pushHosts.length - 1) {
+                                        pushHostIndex = 0;
+                                    }
                                     if (pushHostIndex == pushHostStart) {
                                         pushHostIndex = pushHosts.length - 1;
-                                    } else if (pushHostIndex >= pushHosts.length - 1) {
-                                        pushHostIndex = 0;
                                     }
                                     Request pendingRequest = new Request((short) 153);
                                     pendingRequest.userName = cr.userName;
@@ -3342,7 +3343,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
 
             GameEngine.hideDialog();
 
-            String titles[] = { AppContext.getInstance().textNo, AppContext.getInstance().textYes };
+            String titles[] = { AppContext.getInstance().noText, AppContext.getInstance().yesText };
             Action actions[] = new Action[2];
             actions[0] = new KeepDownloadAction(this);
             actions[1] = new ReplaceDownloadAction(this, d);
@@ -3413,7 +3414,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
         if (Resources2.transferActive) {
             GameEngine.hideDialog();
 
-            String titles[] = { AppContext.getInstance().textNo, AppContext.getInstance().textYes };
+            String titles[] = { AppContext.getInstance().noText, AppContext.getInstance().yesText };
             Action actions[] = new Action[2];
 
             actions[0] = new KeepProfileDownloadAction(this);
@@ -3536,7 +3537,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
         if (Resources2.transferActive) {
             GameEngine.hideDialog();
 
-            String titles[] = { AppContext.getInstance().textNo, AppContext.getInstance().textYes };
+            String titles[] = { AppContext.getInstance().noText, AppContext.getInstance().yesText };
             Action actions[] = new Action[2];
             actions[0] = new KeepUploadAction(this);
             actions[1] = new ReplaceUploadAction(this, direct, data,
@@ -4377,8 +4378,8 @@ public class ConnectionManager implements ClientConstants, Runnable {
         actions[0] = new ConfirmCostAction(this, content);
         actions[1] = GameEngine.cancelAction;
         String titles[] = new String[2];
-        titles[0] = AppContext.getInstance().textYes;
-        titles[1] = AppContext.getInstance().textNo;
+        titles[0] = AppContext.getInstance().yesText;
+        titles[1] = AppContext.getInstance().noText;
         String content_value = (new StringBuffer()).append(AppContext.getInstance().textCostPrompt)
                 .append(" ").append("5,000")
                 .append(" ").append(" Ken").toString();
