@@ -77,8 +77,9 @@ public final class Emulator {
    }
 
    public static void key(int code) throws InterruptedException {
-      access().keyPressed(code);
-      access().keyReleased(code);
+      DisplayAccess display = access(); // fetched once: a key that ends the MIDlet drops it
+      display.keyPressed(code);
+      display.keyReleased(code);
       settle();
    }
 
