@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Settings screen. Each option row starts from the live setting, and its action writes any change
- * straight back. Save persists the stored slots. Cancel only puts back the level and applies the
- * language, so other settings changed through the rows stay changed.
+ * straight back. Save applies the chosen language and persists the stored slots. Cancel only puts
+ * back the level and applies the language, so other settings changed through the rows stay changed.
  */
 public class SettingsScreen extends BaseScreen {
 
@@ -352,9 +352,9 @@ public class SettingsScreen extends BaseScreen {
     */
    private void saveSettings() {
       if(this.languageList != null) {
-         // Save resets the tab bar to the current language. Slot 10 therefore holds the language
-         // already in effect, not a new tab selection.
-         this.languageList.selectedIndex = GameEngine.languageIndex;
+         // Save applies the tab bar's language, so slot 10 holds the language chosen there.
+         GameEngine.languageIndex = this.languageList.selectedIndex;
+         GameEngine.setLanguage(GameEngine.languages[GameEngine.languageIndex]);
       }
 
       SettingsStore.values[10] = String.valueOf(GameEngine.languageIndex);

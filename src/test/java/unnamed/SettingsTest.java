@@ -23,7 +23,7 @@ public class SettingsTest {
    }
 
    private static SettingsScreen open() throws Exception {
-      Emulator.command(AppContext.getInstance().settingsText);
+      Emulator.command(GameEngine.getInstance().settingsCommand.getLabel()); // made in the start language
       return Emulator.waitFor(SettingsScreen.class);
    }
 
@@ -42,7 +42,9 @@ public class SettingsTest {
       Resources2.powerSave = true;
       Resources2.level = 2;
       Resources2.quality = 5;
+      int lang = (GameEngine.languageIndex + 1) % GameEngine.languages.length;
       SettingsScreen s = open();
+      Emulator.key(-4); // language tab to the next language
       assertEquals(1, SettingsScreen.getSoundOption(s).getSelectedIndex());
       assertEquals(0, SettingsScreen.getPowerSaveOption(s).getSelectedIndex());
       assertEquals(2, SettingsScreen.getLevelOption(s).getSelectedIndex());
@@ -74,6 +76,9 @@ public class SettingsTest {
       assertTrue(s.items[15].x + s.items[15].height <= s.height - Resources.menuBarHeight);
       Emulator.key(-5); // Save
       assertSame(GameEngine.getInstance(), Emulator.current());
+      assertEquals(lang, GameEngine.languageIndex); // the chosen tab is applied and stored
+      assertEquals(lang == 1 ? "Speichern" : "Save", AppContext.getInstance().saveText);
+      assertEquals(String.valueOf(lang), SettingsStore.values[10]);
       assertEquals("1", SettingsStore.values[12]); // row 0 (on) is stored as 1
       assertEquals("1", SettingsStore.values[15]);
       assertEquals("0", SettingsStore.values[16]);
@@ -102,6 +107,7 @@ public class SettingsTest {
    @Test
    public void cancelRestoresLevelAppliesLanguageAndSavesNothing() throws Exception {
       Resources2.level = 1;
+      GameEngine.languageIndex = 0;
       Emulator.reloadStore();
       String[] stored = SettingsStore.values.clone();
       SettingsScreen s = open();
