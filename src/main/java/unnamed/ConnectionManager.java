@@ -41,7 +41,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
 
 
     /**
-     * Consecutive failed reconnect attempts in CLOSED; reaching 3 ends the worker.
+     * Consecutive failed reconnect attempts in CLOSED; reaching 3 resets the connection.
      */
     private int retryCount = 0;
 
@@ -555,8 +555,9 @@ public class ConnectionManager implements ClientConstants, Runnable {
     /**
      * Worker loop driven by state. Each pass acts once on the current state and loops again. Any
      * Throwable that escapes a state is swallowed, and the same state runs again on the next pass.
-     * The thread ends when the reconnect attempts in CLOSED run out or when AUTHENTICATING fails.
-     * The constructor is the only place that starts a worker, so nothing here starts another one.
+     * When the reconnect attempts in CLOSED run out or AUTHENTICATING fails, everything is reset
+     * and the worker parks in IDLE until the next login. The constructor is the only place that
+     * starts a worker, so nothing here starts another one.
      */
     public void run() {
 
@@ -571,7 +572,9 @@ public class ConnectionManager implements ClientConstants, Runnable {
                 case IDLE:
                     synchronized (LOCK) {
                         try {
-                            LOCK.wait();
+                            if (state == IDLE) {
+                                LOCK.wait();
+                            }
                         }
                         catch (Throwable ignored) {
                         }
@@ -1783,10 +1786,13 @@ public class ConnectionManager implements ClientConstants, Runnable {
                         }
                     }
 
-                    // Queue empty: park until notifyWorker or a state change wakes the loop.
+                    // Queue empty: park until notifyWorker or a state change wakes the loop. Both
+                    // are checked again under LOCK, so a notify sent since the check is not lost.
                     synchronized (LOCK) {
                         try {
-                            LOCK.wait();
+                            if (pendingRequests.size() == 0 && state == IDLE2) {
+                                LOCK.wait();
+                            }
                         }
                         catch (Throwable ignored) {
                         }
@@ -1840,9 +1846,13 @@ public class ConnectionManager implements ClientConstants, Runnable {
                                 catch (Throwable ignored) {
                                 }
 
+                                // Only a state change ends the wait, so another wake-up does not
+                                // open a second socket.
                                 synchronized (LOCK) {
                                     try {
-                                        LOCK.wait();
+                                        while (state == CLOSED) {
+                                            LOCK.wait();
+                                        }
                                     }
                                     catch (Throwable ignored) {
                                     }
@@ -1870,9 +1880,9 @@ public class ConnectionManager implements ClientConstants, Runnable {
                     }
 
                     // Reached when no host opened or its streams failed. After the third failure
-                    // in a row the connection is reported lost, everything is reset and run
-                    // returns, ending the worker thread. It sleeps 4 s after each of the first two
-                    // failures, so giving up takes about 8 s of waiting plus connect time.
+                    // in a row the connection is reported lost, everything is reset and the
+                    // worker parks in IDLE for the next login. It sleeps 4 s after each of the
+                    // first two failures, so giving up takes about 8 s of waiting plus connect time.
                     retryCount++;
 
                     if (retryCount >= 3) {
@@ -1882,7 +1892,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
 
                         resetConnection();
 
-                        return;
+                        continue;
                     }
 
                     try {
@@ -1917,7 +1927,9 @@ public class ConnectionManager implements ClientConstants, Runnable {
 
                         synchronized (LOCK) {
                             try {
-                                LOCK.wait();
+                                if (state == AUTHENTICATING) {
+                                    LOCK.wait();
+                                }
                             }
                             catch (Throwable t1) {
                                 t1.printStackTrace();
@@ -1928,7 +1940,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
                     catch (Throwable e) {
                         // A failure while building the packet (e.g. in Crypto.encrypt) reports the
                         // connection lost and resets everything. The break then leaves the switch,
-                        // and run returns, ending the worker thread.
+                        // and the worker parks in IDLE for the next login.
                         if (listener != null) {
                             listener.onConnectionLost();
                         }
@@ -1942,7 +1954,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
 
                 // Only reached through the break in AUTHENTICATING; every other path continues the
                 // loop.
-                return;
+                continue;
             }
             catch (Throwable ignored) {
             }

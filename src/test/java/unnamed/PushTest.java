@@ -94,4 +94,20 @@ public class PushTest {
       assertNull(Net.cm.tokenA);
       assertTrue(Resources2.connected);
    }
+
+   @Test
+   public void d_unreachablePushHostsAreTriedOnceEachThenError30() throws Exception {
+      Net.field("pushHosts", (Object) new String[] {"127.0.0.2", "127.0.0.3", "127.0.0.4"});
+      Net.field("pushHostStart", 0); // the start that cycled among the first hosts
+      Net.field("pushHostIndex", 0);
+      Request push = new Request((short) 153);
+      push.userName = "carolp";
+      ((java.util.Vector<Object>) Net.field("pendingRequests")).addElement(push);
+      java.lang.reflect.Method wake = ConnectionManager.class.getDeclaredMethod("notifyWorker", boolean.class);
+      wake.setAccessible(true);
+      int from = Net.mark();
+      wake.invoke(Net.cm, true);
+      Net.call(from, "onError null 30");
+      assertEquals(2, Net.field("pushHostIndex")); // the last host was tried last
+   }
 }

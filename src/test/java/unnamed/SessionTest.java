@@ -3,7 +3,13 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.DataInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.Arrays;
 
 import org.junit.AfterClass;
@@ -99,5 +105,39 @@ public class SessionTest {
       Net.cm.resetSession();
       assertFalse(Resources2.connected);
       assertEquals(0, Net.cm.state);
+   }
+
+   @Test
+   public void e_reconnectThatRunsOutLeavesWorkerForNextLogin() throws Exception {
+      Net.login("alice", "secret");
+      Object hosts = Net.field("hosts");
+      Net.field("hosts", (Object) new String[] {"127.0.0.2"});
+      Net.field("retryCount", 2); // the next failed attempt is the third in a row
+      int from = Net.mark();
+      Net.server.drop("alice");
+      Net.call(from, "onConnectionLost");
+      Net.field("hosts", hosts);
+      Net.login("alice", "secret");
+   }
+
+   @Test
+   public void f_wakeDuringReconnectWaitOpensNoSecondSocket() throws Exception {
+      Net.login("alice", "secret");
+      try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+         silent.setSoTimeout(10000);
+         Net.field("port", String.valueOf(silent.getLocalPort()));
+         Net.server.drop("alice");
+         Socket first = silent.accept(); // the reconnect's socket; it never answers the 151
+         assertEquals(151, new DataInputStream(first.getInputStream()).readShort());
+         silent.setSoTimeout(100);
+         for (int i = 0; i < 10; i++) {
+            Net.cm.requestContacts(); // notifyWorker(false) while the worker waits in CLOSED
+            try {
+               silent.accept();
+               fail("a second reconnect socket was opened");
+            } catch (SocketTimeoutException expected) {
+            }
+         }
+      }
    }
 }
