@@ -15,10 +15,10 @@ class ConfirmOptionAction implements Action {
    public void onAction() {
       switch(SettingsScreen.getConfirmOption(this.screen).getSelectedIndex()) {
       case 0:
-         Resources2.confirm = true;
+         Resources.confirm = true;
          return;
       case 1:
-         Resources2.confirm = false;
+         Resources.confirm = false;
          return;
       default:
       }

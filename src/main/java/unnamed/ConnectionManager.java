@@ -240,19 +240,19 @@ public class ConnectionManager implements ClientConstants, Runnable {
         if (s != null && s.length() > 0) {
             String as1[] = TextUtil.split(s, "|");
             if (as1 != null && as1.length > 0) {
-                Resources2.channelList = new BoundedList(4);
+                Resources.channelList = new BoundedList(4);
                 for (int i1 = 0; i1 < as1.length; i1++) {
-                    Resources2.channelList.add(as1[i1]);
+                    Resources.channelList.add(as1[i1]);
                 }
             }
         }
         else {
             String as[] = { "#tip", "#ola", "#admin"};
-            Resources2.channelList = new BoundedList(4);
+            Resources.channelList = new BoundedList(4);
             for (int i = 0; i < as.length; i++) {
-                Resources2.channelList.add(as[i]);
+                Resources.channelList.add(as[i]);
             }
-            s = TextUtil.join(Resources2.channelList);
+            s = TextUtil.join(Resources.channelList);
             SettingsStore.getInstance().saveChannels(s);
         }
 
@@ -319,8 +319,8 @@ public class ConnectionManager implements ClientConstants, Runnable {
 
         closePending = false;
         pushActive = false;
-        Resources2.connected = false;
-        Resources2.pushConnected = false;
+        Resources.connected = false;
+        Resources.pushConnected = false;
         pushSequence = 0L;
         state = IDLE;
         tokenC = tokenB = tokenA = null;
@@ -399,7 +399,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
             throwable.printStackTrace();
         }
 
-        Resources2.connected = false;
+        Resources.connected = false;
 
         reader = null;
         writer = null;
@@ -507,8 +507,8 @@ public class ConnectionManager implements ClientConstants, Runnable {
 
         closePending = false;
         pushActive = false;
-        Resources2.connected = false;
-        Resources2.pushConnected = false;
+        Resources.connected = false;
+        Resources.pushConnected = false;
         tokenC = tokenB = tokenA = null;
         pushSequence = 0L;
 
@@ -1191,9 +1191,9 @@ public class ConnectionManager implements ClientConstants, Runnable {
 
                         // Polls only once a poll id is known; otherwise nothing is sent.
                         case 68:
-                            if (Resources2.lastPollId > 0L) {
+                            if (Resources.lastPollId > 0L) {
                                 pd.put((short) 32, 1);
-                                pd.put((short) 48, Resources2.lastPollId);
+                                pd.put((short) 48, Resources.lastPollId);
                                 break;
                             }
                             pd = null;
@@ -1289,11 +1289,11 @@ public class ConnectionManager implements ClientConstants, Runnable {
                                 if (listener != null) {
                                     listener.onProgress(1, 1, cached.length, cached.length);
                                     MediaItem item = new MediaItem();
-                                    item.id = Resources2.downloadId;
+                                    item.id = Resources.downloadId;
                                     item.setName(ResourceLoader.getInstance().getCachedName(target));
                                     item.setData(cached);
                                     listener.onProfileImage(item);
-                                    Resources2.transferActive = false;
+                                    Resources.transferActive = false;
                                 }
                                 break;
                             }
@@ -1313,8 +1313,8 @@ public class ConnectionManager implements ClientConstants, Runnable {
                             pd.put((short) 2, cr.userName);
                             pd.put((short) 52, cr.version);
                             pd.put((short) 38, new byte[] { (byte) cr.protocolFlag });
-                            if (Resources2.deviceId != null) {
-                                pd.put((short) 87, Resources2.deviceId);
+                            if (Resources.deviceId != null) {
+                                pd.put((short) 87, Resources.deviceId);
                             }
                             if (ClientConstants.CLIENT_TOKEN != null) {
                                 pd.put((short) 86, ClientConstants.CLIENT_TOKEN);
@@ -1335,17 +1335,17 @@ public class ConnectionManager implements ClientConstants, Runnable {
                                     new StringBuffer(String.valueOf(cr.screenWidth)).append("x")
                                     .append(String.valueOf(cr.screenHeight)).toString());
                             pd.put((short) 38, new byte[] { (byte) cr.protocolFlag });
-                            if (Resources2.sendClientInfo) {
+                            if (Resources.sendClientInfo) {
                                 pd.put((short) 39, ClientInfo.getInstance().getInfo());
                             }
                             // If clientFlags cannot be encoded, field 216 is left out and the
                             // login still goes out.
                             try {
-                                pd.put((short) 216, Codec.encodeLong(Resources2.clientFlags));
+                                pd.put((short) 216, Codec.encodeLong(Resources.clientFlags));
                             } catch (Throwable e) {
                             }
-                            pd.put((short) 218, Resources2.clientOptions);
-                            pd.put((short) 19, Resources2.clientStatus);
+                            pd.put((short) 218, Resources.clientOptions);
+                            pd.put((short) 19, Resources.clientStatus);
                             if (OlaMEMIDlet.appParam != null) {
                                 pd.put((short) 14, OlaMEMIDlet.appParam);
                             }
@@ -1482,7 +1482,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
                             String mediaKey = cr.mediaKey;
                             if (mediaKey != null) {
                                 byte[] cached = null;
-                                if (Resources2.useCache) {
+                                if (Resources.useCache) {
                                     cached = ResourceLoader.getInstance().getCachedData(mediaKey);
                                 }
                                 if (cached == null) {
@@ -1493,11 +1493,11 @@ public class ConnectionManager implements ClientConstants, Runnable {
                                 if (listener != null) {
                                     listener.onProgress(1, 1, cached.length, cached.length);
                                     MediaItem item = new MediaItem();
-                                    item.id = Resources2.downloadId;
-                                    item.setName(Resources2.downloadName);
+                                    item.id = Resources.downloadId;
+                                    item.setName(Resources.downloadName);
                                     item.setData(cached);
                                     listener.onMediaLoaded(item);
-                                    Resources2.transferActive = false;
+                                    Resources.transferActive = false;
                                 }
                                 break;
                             }
@@ -1757,11 +1757,11 @@ public class ConnectionManager implements ClientConstants, Runnable {
 
                                 // While closePending is set, the user is warned with error 41
                                 // unless quiet or in background, but the packet is still written.
-                                if (closePending && !Resources2.quietMode && !Resources2.backgroundMode && listener != null) {
+                                if (closePending && !Resources.quietMode && !Resources.backgroundMode && listener != null) {
                                     listener.onError(null, 41, AppContext.getInstance().textOffline);
                                 }
 
-                                if (!Resources2.activityHidden && listener != null) {
+                                if (!Resources.activityHidden && listener != null) {
                                     listener.onActivity();
                                 }
 
@@ -2013,13 +2013,13 @@ public class ConnectionManager implements ClientConstants, Runnable {
      * next checkConnectionTimeout act at once.
      */
     void markConnected() {
-        Resources2.connected = true;
+        Resources.connected = true;
         remainingRetries = 3;
         lastRetryTime = 0L;
     }
 
     void markPushConnected() {
-        Resources2.pushConnected = true;
+        Resources.pushConnected = true;
         lastPingTime = 0L;
     }
 
@@ -2126,7 +2126,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
         if (!isReady()) {
             return;
         }
-        Resources2.testCounter = 0;
+        Resources.testCounter = 0;
         requestCounter = 0;
 
         testSequence = 0;
@@ -2264,7 +2264,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
      * items are shown.
      */
     void sendBookmarkSync() {
-        if (Resources2.pushLoginEnabled) {
+        if (Resources.pushLoginEnabled) {
 
             Request cr = new Request((short) 48);
             cr.userName = account;
@@ -2289,7 +2289,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
     }
 
     void refreshBookmarks() {
-        if (Resources2.pushLoginEnabled) {
+        if (Resources.pushLoginEnabled) {
             SavedItem[] tcs = SettingsStore.getInstance().getSavedItems();
             if (tcs == null || tcs.length == 0) {
                 return;
@@ -3351,7 +3351,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
             return;
         }
 
-        if (Resources2.transferActive) {
+        if (Resources.transferActive) {
 
             GameEngine.hideDialog();
 
@@ -3401,20 +3401,20 @@ public class ConnectionManager implements ClientConstants, Runnable {
         if (!isReady()) {
             return;
         }
-        Resources2.downloadPaused = false;
-        Resources2.downloadAborted = false;
-        Resources2.downloadFinished = false;
-        Resources2.transferActive = true;
-        Resources2.downloadData = null;
-        Resources2.downloadName = target;
-        Resources2.downloadId = ContactInfo.ownId;
-        Resources2.transferOffset = 0;
-        Resources2.transferTotal = 0;
+        Resources.downloadPaused = false;
+        Resources.downloadAborted = false;
+        Resources.downloadFinished = false;
+        Resources.transferActive = true;
+        Resources.downloadData = null;
+        Resources.downloadName = target;
+        Resources.downloadId = ContactInfo.ownId;
+        Resources.transferOffset = 0;
+        Resources.transferTotal = 0;
         progressCount = 0;
         busy = true;
         retrySequence = 0;
         if (listener != null) {
-            listener.onProgress(progressCount, PROGRESS_STEPS, Resources2.transferOffset, Resources2.transferTotal);
+            listener.onProgress(progressCount, PROGRESS_STEPS, Resources.transferOffset, Resources.transferTotal);
         }
     }
 
@@ -3423,7 +3423,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
      * lower-cased. The cache is only consulted for the own profile, and only when full is false.
      */
     public void lookupAccount(String account, boolean full, boolean currentAccount) {
-        if (Resources2.transferActive) {
+        if (Resources.transferActive) {
             GameEngine.hideDialog();
 
             String titles[] = { AppContext.getInstance().noText, AppContext.getInstance().yesText };
@@ -3438,13 +3438,13 @@ public class ConnectionManager implements ClientConstants, Runnable {
 
         beginRequest(account);
         if (currentAccount) {
-            Resources2.currentProfile = account;
+            Resources.currentProfile = account;
         } else {
-            Resources2.currentProfile = account.toLowerCase();
+            Resources.currentProfile = account.toLowerCase();
         }
         Request pending = new Request((short) 94);
-        pending.target = Resources2.currentProfile;
-        if (Resources2.currentProfile != null && Resources2.currentProfile.equals(userName)) {
+        pending.target = Resources.currentProfile;
+        if (Resources.currentProfile != null && Resources.currentProfile.equals(userName)) {
             pending.skipCache = full;
         } else {
             pending.skipCache = true;
@@ -3469,7 +3469,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
         }
         progressCount++;
         if (listener != null) {
-            listener.onProgress(progressCount, totalProgress, Resources2.transferOffset, Resources2.transferTotal);
+            listener.onProgress(progressCount, totalProgress, Resources.transferOffset, Resources.transferTotal);
         }
         // throttle to at most 9 requests per second
         if (seq > 0) {
@@ -3546,7 +3546,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
      * the phase-1 announcement is queued here, and chunks follow one per sendUploadChunk call.
      */
     private void startUpload(byte[] data, short mediaType, boolean encrypted, boolean direct) {
-        if (Resources2.transferActive) {
+        if (Resources.transferActive) {
             GameEngine.hideDialog();
 
             String titles[] = { AppContext.getInstance().noText, AppContext.getInstance().yesText };
@@ -3570,18 +3570,18 @@ public class ConnectionManager implements ClientConstants, Runnable {
             return;
         }
 
-        Resources2.transferActive = true;
+        Resources.transferActive = true;
         uploading = true;
 
-        Resources2.uploadData = data;
+        Resources.uploadData = data;
 
-        Resources2.transferOffset = 0;
-        Resources2.transferTotal = data.length;
+        Resources.transferOffset = 0;
+        Resources.transferTotal = data.length;
         // The chunk count is the byte length divided by CHUNK_SIZE, rounded up, and at least 1:
         // 10000 bytes give 3, 4096 give 1, 0 give 1.
-        uploadChunks = Resources2.uploadData.length / CHUNK_SIZE;
+        uploadChunks = Resources.uploadData.length / CHUNK_SIZE;
 
-        if (Resources2.uploadData.length % CHUNK_SIZE > 0) {
+        if (Resources.uploadData.length % CHUNK_SIZE > 0) {
             uploadChunks++;
         }
         if (uploadChunks <= 0) {
@@ -3642,20 +3642,20 @@ public class ConnectionManager implements ClientConstants, Runnable {
         Request cr = new Request((short) 113);
         cr.sequence = seq;
         cr.chunkPhase = 2;
-        Resources2.transferOffset = seq * CHUNK_SIZE;
+        Resources.transferOffset = seq * CHUNK_SIZE;
 
         if (seq >= uploadChunks - 1) {
-            cr.setData(Resources2.uploadData, Resources2.transferOffset, Resources2.uploadData.length
-                    - Resources2.transferOffset);
-            Resources2.uploadData = null;
+            cr.setData(Resources.uploadData, Resources.transferOffset, Resources.uploadData.length
+                    - Resources.transferOffset);
+            Resources.uploadData = null;
         } else {
-            cr.setData(Resources2.uploadData, Resources2.transferOffset, CHUNK_SIZE);
+            cr.setData(Resources.uploadData, Resources.transferOffset, CHUNK_SIZE);
         }
 
         pendingRequests.addElement(cr);
         uploadSent++;
         if (listener != null) {
-            listener.onProgress(uploadSent, uploadChunks, Resources2.transferOffset, Resources2.transferTotal);
+            listener.onProgress(uploadSent, uploadChunks, Resources.transferOffset, Resources.transferTotal);
         }
         notifyWorker(true);
     }
@@ -3664,13 +3664,13 @@ public class ConnectionManager implements ClientConstants, Runnable {
      * Case-insensitive match of uploadTarget against blockedItems; false when either is missing.
      */
     private boolean isBlockedTarget() {
-        if (blockedItems == null || Resources2.uploadTarget == null) {
+        if (blockedItems == null || Resources.uploadTarget == null) {
             return false;
         }
         int j = blockedItems.size();
         for (int i = 0; i < j; i++) {
             if (!((String) blockedItems.get(i)).toLowerCase().equals(
-                    Resources2.uploadTarget.toLowerCase())) {
+                    Resources.uploadTarget.toLowerCase())) {
                 continue;
             }
             return true;
@@ -3695,31 +3695,31 @@ public class ConnectionManager implements ClientConstants, Runnable {
     }
 
     public void clearUpload() {
-        Resources2.transferActive = false;
+        Resources.transferActive = false;
         uploading = false;
-        Resources2.uploadData = null;
-        Resources2.transferOffset = 0;
-        Resources2.transferTotal = 0;
-        Resources2.uploadTarget = null;
+        Resources.uploadData = null;
+        Resources.transferOffset = 0;
+        Resources.transferTotal = 0;
+        Resources.uploadTarget = null;
     }
 
     public void clearDownload() {
-        Resources2.transferActive = false;
+        Resources.transferActive = false;
         busy = false;
-        Resources2.downloadData = null;
-        Resources2.transferOffset = 0;
-        Resources2.transferTotal = 0;
+        Resources.downloadData = null;
+        Resources.transferOffset = 0;
+        Resources.transferTotal = 0;
     }
 
     void resetTransfer() {
-        Resources2.uploadData = null;
+        Resources.uploadData = null;
         uploadChunks = 0;
         uploadSent = 0;
         totalProgress = 0;
         progressCount = 0;
-        Resources2.downloadData = null;
-        Resources2.transferOffset = 0;
-        Resources2.transferTotal = 0;
+        Resources.downloadData = null;
+        Resources.transferOffset = 0;
+        Resources.transferTotal = 0;
     }
 
     public void sendCallRequest(long build, int state) {
@@ -3769,8 +3769,8 @@ public class ConnectionManager implements ClientConstants, Runnable {
         Request cr = new Request((short) 103);
         cr.target = category;
         if (numResults > 0) {
-            historyItem.pageId = Resources2.currentPageId;
-            cr.pageId = Resources2.currentPageId;
+            historyItem.pageId = Resources.currentPageId;
+            cr.pageId = Resources.currentPageId;
         }
 
         pendingRequests.addElement(cr);
@@ -4056,8 +4056,8 @@ public class ConnectionManager implements ClientConstants, Runnable {
         if (!isReady()) {
             return;
         }
-        Resources2.searchResult = null;
-        Resources2.searchPage = page;
+        Resources.searchResult = null;
+        Resources.searchPage = page;
         Request pending = new Request((short) 116);
         pending.searchPage = page;
         pendingRequests.addElement(pending);
@@ -4071,12 +4071,12 @@ public class ConnectionManager implements ClientConstants, Runnable {
     public void clearBookmarkItem(String s1) {
 
         try {
-            if (Resources2.bookmarkCache == null) {
+            if (Resources.bookmarkCache == null) {
                 return;
             }
-            for (int i = 0; i < Resources2.bookmarkCache.size(); i++) {
+            for (int i = 0; i < Resources.bookmarkCache.size(); i++) {
                 CachedPage page =
-                        (CachedPage) Resources2.bookmarkCache.get(i);
+                        (CachedPage) Resources.bookmarkCache.get(i);
                 if (s1 != null && page.getKey() != null && s1.equals(page.getKey())) {
                     page.setTimestamp(0L);
                     return;
@@ -4096,24 +4096,24 @@ public class ConnectionManager implements ClientConstants, Runnable {
     // pages cached for less than 20 minutes are shown without asking the server
     private boolean showCachedResult(String s1) {
         try {
-            if (Resources2.bookmarkCache == null) {
+            if (Resources.bookmarkCache == null) {
                 return false;
             }
 
-            for (int i = 0; i < Resources2.bookmarkCache.size(); i++) {
+            for (int i = 0; i < Resources.bookmarkCache.size(); i++) {
 
-                CachedPage page = (CachedPage) Resources2.bookmarkCache.get(i);
+                CachedPage page = (CachedPage) Resources.bookmarkCache.get(i);
                 if (s1 != null && page.getKey() != null && s1.equals(page.getKey())) {
 
                     // An expired hit is removed, and the search falls through to cacheBookmark and
                     // the server.
                     if (page.getTimestamp() + 1200000L < System.currentTimeMillis()) {
-                        Resources2.bookmarkCache.removeAt(i);
+                        Resources.bookmarkCache.removeAt(i);
                     } else {
                         // A fresh hit moves to the end, keeping the most recently used last, so
                         // cacheBookmark's eviction from the front drops the least recently used.
-                        Resources2.bookmarkCache.removeAt(i);
-                        Resources2.bookmarkCache.add(page);
+                        Resources.bookmarkCache.removeAt(i);
+                        Resources.bookmarkCache.add(page);
 
                         if (listener != null) {
                             switch (page.getKind()) {
@@ -4135,10 +4135,10 @@ public class ConnectionManager implements ClientConstants, Runnable {
                 } else if (s1 == null && page.getKey() == null) {
 
                     if (page.getTimestamp() + 1200000L < System.currentTimeMillis()) {
-                        Resources2.bookmarkCache.removeAt(i);
+                        Resources.bookmarkCache.removeAt(i);
                     } else {
-                        Resources2.bookmarkCache.removeAt(i);
-                        Resources2.bookmarkCache.add(page);
+                        Resources.bookmarkCache.removeAt(i);
+                        Resources.bookmarkCache.add(page);
 
                         if (listener != null) {
                             switch (page.getKind()) {
@@ -4187,22 +4187,22 @@ public class ConnectionManager implements ClientConstants, Runnable {
             }
 
             CachedPage bookmark = SettingsStore.getInstance().getBookmarkPage();
-            if (Resources2.bookmarkCache == null) {
-                Resources2.bookmarkCache = new BoundedList(5);
+            if (Resources.bookmarkCache == null) {
+                Resources.bookmarkCache = new BoundedList(5);
             }
 
-            if (Resources2.bookmarkCache.size() >= 5) {
-                Resources2.bookmarkCache.removeAt(0);
+            if (Resources.bookmarkCache.size() >= 5) {
+                Resources.bookmarkCache.removeAt(0);
             }
 
             CachedPage current = new CachedPage();
             current.setKind((byte) 2);
             current.setTitle(bookmark.getTitle());
             current.setContent(bookmark.getContent());
-            current.setKey(Resources2.searchPage);
+            current.setKey(Resources.searchPage);
             current.setTimestamp(System.currentTimeMillis());
 
-            Resources2.bookmarkCache.add(current);
+            Resources.bookmarkCache.add(current);
 
             if (listener == null) {
                 return false;
@@ -4310,20 +4310,20 @@ public class ConnectionManager implements ClientConstants, Runnable {
         if (!isReady()) {
             return;
         }
-        Resources2.downloadPaused = false;
-        Resources2.downloadAborted = false;
-        Resources2.downloadFinished = false;
-        Resources2.transferActive = true;
-        Resources2.downloadData = null;
-        Resources2.downloadId = id;
-        Resources2.downloadName = null;
-        Resources2.transferOffset = 0;
-        Resources2.transferTotal = 0;
+        Resources.downloadPaused = false;
+        Resources.downloadAborted = false;
+        Resources.downloadFinished = false;
+        Resources.transferActive = true;
+        Resources.downloadData = null;
+        Resources.downloadId = id;
+        Resources.downloadName = null;
+        Resources.transferOffset = 0;
+        Resources.transferTotal = 0;
         progressCount = 0;
         busy = true;
         retrySequence = 0;
         if (listener != null) {
-            listener.onProgress(progressCount, PROGRESS_STEPS, Resources2.transferOffset, Resources2.transferTotal);
+            listener.onProgress(progressCount, PROGRESS_STEPS, Resources.transferOffset, Resources.transferTotal);
         }
     }
 

@@ -15,10 +15,10 @@ class ControlOptionAction implements Action {
    public void onAction() {
       switch(SettingsScreen.getAutoSaveOption(this.screen).getSelectedIndex()) {
       case 0:
-         Resources2.autoSave = true;
+         Resources.autoSave = true;
          return;
       case 1:
-         Resources2.autoSave = false;
+         Resources.autoSave = false;
          return;
       default:
       }

@@ -15,10 +15,10 @@ class ControlOptionBAction implements Action {
    public void onAction() {
       switch(SettingsScreen.getScreenOption(this.screen).getSelectedIndex()) {
       case 0:
-         Resources2.screenSetting = true;
+         Resources.screenSetting = true;
          return;
       case 1:
-         Resources2.screenSetting = false;
+         Resources.screenSetting = false;
          return;
       default:
       }

@@ -15,10 +15,10 @@ class ControlsOptionAction implements Action {
    public void onAction() {
       switch(SettingsScreen.getControlsOption(this.screen).getSelectedIndex()) {
       case 0:
-         Resources2.controls = true;
+         Resources.controls = true;
          return;
       case 1:
-         Resources2.controls = false;
+         Resources.controls = false;
          return;
       default:
       }

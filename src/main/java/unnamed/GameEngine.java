@@ -76,8 +76,8 @@ public class GameEngine extends Panel {
    static GameEngine getInstance() {
       if(instance == null) {
          instance = new GameEngine();
-         instance.addButton(Resources2.getPrimaryButton());
-         instance.addButton(Resources2.getSecondaryButton());
+         instance.addButton(Resources.getPrimaryButton());
+         instance.addButton(Resources.getSecondaryButton());
          instance.setProperty(13, Panel.getInitialValue(instance));
       }
 
@@ -115,23 +115,23 @@ public class GameEngine extends Panel {
       musicEnabled = isOn(values[13], musicEnabled);
       fontEnabled = isOn(values[15], fontEnabled);
       // stored inverted: "1" while power saving is off
-      Resources2.powerSave = !isOn(values[24], !Resources2.powerSave);
+      Resources.powerSave = !isOn(values[24], !Resources.powerSave);
       if(values[37] != null) {
-         Resources2.level = Integer.parseInt(values[37]);
+         Resources.level = Integer.parseInt(values[37]);
       }
 
-      Resources2.vibrate = isOn(values[41], Resources2.vibrate);
+      Resources.vibrate = isOn(values[41], Resources.vibrate);
       if(values[42] != null) {
-         Resources2.quality = Integer.parseInt(values[42]);
+         Resources.quality = Integer.parseInt(values[42]);
       }
 
-      Resources2.autoSave = isOn(values[43], Resources2.autoSave);
-      Resources2.screenSetting = isOn(values[44], Resources2.screenSetting);
-      Resources2.controls = isOn(values[47], Resources2.controls);
-      Resources2.tips = isOn(values[48], Resources2.tips);
-      Resources2.confirm = isOn(values[49], Resources2.confirm);
+      Resources.autoSave = isOn(values[43], Resources.autoSave);
+      Resources.screenSetting = isOn(values[44], Resources.screenSetting);
+      Resources.controls = isOn(values[47], Resources.controls);
+      Resources.tips = isOn(values[48], Resources.tips);
+      Resources.confirm = isOn(values[49], Resources.confirm);
       try {
-         Resources2.entries = MenuItemData.readAll("/entries.txt");
+         Resources.entries = MenuItemData.readAll("/entries.txt");
          images[10] = loadImage(GameEngine.class, "settingsBackground", 79);
       } catch (IOException e) {
          e.printStackTrace();

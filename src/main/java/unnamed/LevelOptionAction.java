@@ -14,16 +14,16 @@ class LevelOptionAction implements Action {
       // gives level 3.
       switch(SettingsScreen.getLevelOption(this.screen).getSelectedIndex()) {
       case 0:
-         Resources2.level = 0;
+         Resources.level = 0;
          return;
       case 1:
-         Resources2.level = 1;
+         Resources.level = 1;
          return;
       case 2:
-         Resources2.level = 2;
+         Resources.level = 2;
          return;
       default:
-         Resources2.level = 3;
+         Resources.level = 3;
       }
    }
 }

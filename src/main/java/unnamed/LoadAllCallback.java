@@ -12,14 +12,14 @@ class LoadAllCallback implements Action {
     public void onAction() {
         // Clearing first keeps exactly one button per entry across repeated calls.
         panel.clear();
-        for(int i = 0;i < Resources2.entries.length;i++) {
+        for(int i = 0;i < Resources.entries.length;i++) {
             var button = new Button(
-                    Resources2.entries[i].getName(),
+                    Resources.entries[i].getName(),
                     new LoadItemCallback(this, i));
             panel.addButton(button);
         }
         // Six or fewer entries restores the panel's initial value; more sets -1.
-        if(Resources2.entries.length <= 6) {
+        if(Resources.entries.length <= 6) {
             panel.setProperty(13,
                     Panel.getInitialValue(panel));
         } else {

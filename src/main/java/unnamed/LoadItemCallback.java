@@ -13,7 +13,7 @@ class LoadItemCallback implements Action {
     @Override
     public void onAction() {
         // Looks the entry up when run, so index must still be in range.
-        GameEngine.load(Resources2.entries[index],
+        GameEngine.load(Resources.entries[index],
                 GameEngine.getInstance(),
                 true);
     }

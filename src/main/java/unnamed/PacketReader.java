@@ -56,7 +56,7 @@ public class PacketReader implements Runnable {
       }
 
       // the main stream ended under a connected session: drop it and reconnect through CLOSED
-      if(!this.closed && Resources2.connected) {
+      if(!this.closed && Resources.connected) {
          ConnectionManager.getInstance().closePending = true;
          ConnectionManager.getInstance().disconnect();
       }
@@ -118,7 +118,7 @@ public class PacketReader implements Runnable {
          cm.refreshBookmarks();
          break;
       case 69:
-         Resources2.lastPollId = p.getLong((short)48);
+         Resources.lastPollId = p.getLong((short)48);
          break;
       case 89:
          cm.tokenA = p.getString((short)77);
@@ -156,7 +156,7 @@ public class PacketReader implements Runnable {
             break;
          }
          if(p.getLong((short)10) == 1L) {
-            cm.rememberRecent(Resources2.uploadTarget);
+            cm.rememberRecent(Resources.uploadTarget);
          }
          cm.clearUpload();
          break;
@@ -167,7 +167,7 @@ public class PacketReader implements Runnable {
          break;
       case 115: {
          int n = (int)p.getLong((short)214);
-         ++Resources2.testCounter;
+         ++Resources.testCounter;
          if(n + 1 < p.getLong((short)213)) {
             cm.sendHeartbeat(n);
          }
@@ -178,15 +178,15 @@ public class PacketReader implements Runnable {
          page.setKind((byte)p.getLong((short)28));
          page.setTitle(p.getString((short)27));
          page.setContent(p.getString((short)8));
-         page.setKey(Resources2.searchPage);
+         page.setKey(Resources.searchPage);
          page.setTimestamp(System.currentTimeMillis());
-         if(Resources2.bookmarkCache == null) {
-            Resources2.bookmarkCache = new BoundedList(5);
+         if(Resources.bookmarkCache == null) {
+            Resources.bookmarkCache = new BoundedList(5);
          }
-         if(Resources2.bookmarkCache.size() >= 5) {
-            Resources2.bookmarkCache.removeAt(0);
+         if(Resources.bookmarkCache.size() >= 5) {
+            Resources.bookmarkCache.removeAt(0);
          }
-         Resources2.bookmarkCache.add(page);
+         Resources.bookmarkCache.add(page);
          if(page.getKind() == 2) {
             SettingsStore.getInstance().bookmarkPage = page;
          }
@@ -195,7 +195,7 @@ public class PacketReader implements Runnable {
       }
       case 103:
       case 104:
-         Resources2.currentPageId = p.getLong((short)72);
+         Resources.currentPageId = p.getLong((short)72);
          this.show(code == 103 ? 0 : 1, p.getString((short)27), p.getString((short)8));
          break;
       default:
@@ -212,13 +212,13 @@ public class PacketReader implements Runnable {
       int m = (int)p.getLong((short)213);
       byte[] data = p.get((short)23);
       cm.totalProgress = m;
-      byte[] all = Resources2.downloadData == null ? new byte[0] : Resources2.downloadData;
+      byte[] all = Resources.downloadData == null ? new byte[0] : Resources.downloadData;
       byte[] joined = new byte[all.length + data.length];
       System.arraycopy(all, 0, joined, 0, all.length);
       System.arraycopy(data, 0, joined, all.length, data.length);
-      Resources2.downloadData = joined;
-      Resources2.transferOffset = joined.length;
-      Resources2.transferTotal = (int)p.getLong((short)37);
+      Resources.downloadData = joined;
+      Resources.transferOffset = joined.length;
+      Resources.transferTotal = (int)p.getLong((short)37);
       if(n + 1 < m) {
          if(code == 114) {
             cm.queueRetryLookup(n);
@@ -231,7 +231,7 @@ public class PacketReader implements Runnable {
       }
 
       MediaItem item = new MediaItem();
-      item.id = Resources2.downloadId;
+      item.id = Resources.downloadId;
       item.setName(p.getString((short)22));
       item.setData(joined);
       ResourceLoader.getInstance().cacheData(p.getString((short)24), p.getString((short)22), joined);

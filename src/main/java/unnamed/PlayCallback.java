@@ -10,8 +10,8 @@ class PlayCallback implements Action {
 
     @Override
     public void onAction() {
-        // Always loads the first entry; throws if Resources2.entries is empty.
-        GameEngine.load(Resources2.entries[0],
+        // Always loads the first entry; throws if Resources.entries is empty.
+        GameEngine.load(Resources.entries[0],
                 GameEngine.getInstance(),
                 true);
     }

@@ -12,9 +12,9 @@ class PowerSaveOptionAction implements Action {
    public void onAction() {
       // Power saving is on only while the first choice is selected.
       if(SettingsScreen.getPowerSaveOption(this.screen).getSelectedIndex() == 0) {
-         Resources2.powerSave = true;
+         Resources.powerSave = true;
       } else {
-         Resources2.powerSave = false;
+         Resources.powerSave = false;
       }
    }
 }

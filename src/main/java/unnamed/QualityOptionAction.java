@@ -13,10 +13,10 @@ class QualityOptionAction implements Action {
       // Choice 0 maps to quality 0, and every other index maps to 1.
       switch(SettingsScreen.getQualityOption(this.screen).getSelectedIndex()) {
       case 0:
-         Resources2.quality = 0;
+         Resources.quality = 0;
          return;
       default:
-         Resources2.quality = 1;
+         Resources.quality = 1;
          return;
       }
    }

@@ -14,8 +14,8 @@ class RefreshMenuAction implements Action {
     */
    public void onAction() {
       this.screen.clear();
-      this.screen.addButton(Resources2.getPrimaryButton());
-      this.screen.addButton(Resources2.getSecondaryButton());
+      this.screen.addButton(Resources.getPrimaryButton());
+      this.screen.addButton(Resources.getSecondaryButton());
       this.screen.setProperty(13, -1);
    }
 }

@@ -19,7 +19,7 @@ class ReplaceUploadAction implements Action {
 
    /**
     * Clears the running transfer and starts this upload again through the sender of its media type
-    * (9 audio, 13 video, 10 image); the new upload's target (Resources2.uploadTarget) is kept.
+    * (9 audio, 13 video, 10 image); the new upload's target (Resources.uploadTarget) is kept.
     */
    public void onAction() {
       this.manager.clearDownload();

@@ -12,8 +12,8 @@ class ResetCallback implements Action {
     public void onAction() {
         // Clearing first means repeated resets leave exactly these two buttons, never duplicates.
         panel.clear();
-        panel.addButton(Resources2.getPrimaryButton());
-        panel.addButton(Resources2.getSecondaryButton());
+        panel.addButton(Resources.getPrimaryButton());
+        panel.addButton(Resources.getSecondaryButton());
         panel.setProperty(13,
                 -1);
     }

@@ -30,12 +30,12 @@ public class SettingsScreen extends BaseScreen {
    private int rowSpacing = 10;
    /**
     * Captured on entry so Cancel can put it back, because LevelOptionAction changes
-    * Resources2.level as soon as the selection moves.
+    * Resources.level as soon as the selection moves.
     */
    private int savedLevel;
 
    public SettingsScreen() {
-      this.savedLevel = Resources2.level;
+      this.savedLevel = Resources.level;
       this.focusIndex = 0;
       this.languageList = new TabBar(this.left + this.rowSpacing);
       this.add(this.languageList);
@@ -119,7 +119,7 @@ public class SettingsScreen extends BaseScreen {
       this.qualityOption.action = new QualityOptionAction(this);
       // Any quality other than 0 shows the second choice. Once QualityOptionAction runs, such
       // values become 1.
-      switch(Resources2.quality) {
+      switch(Resources.quality) {
       case 0:
          this.qualityOption.select(0, false);
          break;
@@ -133,7 +133,7 @@ public class SettingsScreen extends BaseScreen {
       this.powerSaveOption.x = this.qualityOption.x + this.qualityOption.height + this.rowSpacing;
       this.powerSaveOption.layout();
       this.powerSaveOption.action = new PowerSaveOptionAction(this);
-      if(Resources2.powerSave) {
+      if(Resources.powerSave) {
          this.powerSaveOption.select(0, false);
       } else {
          this.powerSaveOption.select(1, false);
@@ -146,7 +146,7 @@ public class SettingsScreen extends BaseScreen {
       this.levelOption.layout();
       this.levelOption.action = new LevelOptionAction(this);
       // A level outside 0..3 shows as the last choice.
-      switch(Resources2.level) {
+      switch(Resources.level) {
       case 0:
          this.levelOption.select(0, false);
          break;
@@ -167,7 +167,7 @@ public class SettingsScreen extends BaseScreen {
       this.vibrateOption.x = this.levelOption.x + this.levelOption.height + this.rowSpacing;
       this.vibrateOption.layout();
       this.vibrateOption.action = new VibrateOptionAction(this);
-      if(Resources2.vibrate) {
+      if(Resources.vibrate) {
          this.vibrateOption.select(0, false);
       } else {
          this.vibrateOption.select(1, false);
@@ -178,9 +178,9 @@ public class SettingsScreen extends BaseScreen {
       this.autoSaveOption.left = this.left + 10;
       this.autoSaveOption.x = this.vibrateOption.x + this.vibrateOption.height + this.rowSpacing;
       this.autoSaveOption.layout();
-      // This action writes Resources2.autoSave.
+      // This action writes Resources.autoSave.
       this.autoSaveOption.action = new ControlOptionAction(this);
-      if(Resources2.autoSave) {
+      if(Resources.autoSave) {
          this.autoSaveOption.select(0, false);
       } else {
          this.autoSaveOption.select(1, false);
@@ -191,9 +191,9 @@ public class SettingsScreen extends BaseScreen {
       this.screenOption.left = this.left + 10;
       this.screenOption.x = this.autoSaveOption.x + this.autoSaveOption.height + this.rowSpacing;
       this.screenOption.layout();
-      // This action writes Resources2.screenSetting.
+      // This action writes Resources.screenSetting.
       this.screenOption.action = new ControlOptionBAction(this);
-      if(Resources2.screenSetting) {
+      if(Resources.screenSetting) {
          this.screenOption.select(0, false);
       } else {
          this.screenOption.select(1, false);
@@ -205,7 +205,7 @@ public class SettingsScreen extends BaseScreen {
       this.controlsOption.x = this.screenOption.x + this.screenOption.height + this.rowSpacing;
       this.controlsOption.layout();
       this.controlsOption.action = new ControlsOptionAction(this);
-      if(Resources2.controls) {
+      if(Resources.controls) {
          this.controlsOption.select(0, false);
       } else {
          this.controlsOption.select(1, false);
@@ -217,7 +217,7 @@ public class SettingsScreen extends BaseScreen {
       this.tipsOption.x = this.controlsOption.x + this.controlsOption.height + this.rowSpacing;
       this.tipsOption.layout();
       this.tipsOption.action = new TipsOptionAction(this);
-      if(Resources2.tips) {
+      if(Resources.tips) {
          this.tipsOption.select(0, false);
       } else {
          this.tipsOption.select(1, false);
@@ -229,7 +229,7 @@ public class SettingsScreen extends BaseScreen {
       this.confirmOption.x = this.tipsOption.x + this.tipsOption.height + this.rowSpacing;
       this.confirmOption.layout();
       this.confirmOption.action = new ConfirmOptionAction(this);
-      if(Resources2.confirm) {
+      if(Resources.confirm) {
          this.confirmOption.select(0, false);
       } else {
          this.confirmOption.select(1, false);
@@ -298,7 +298,7 @@ public class SettingsScreen extends BaseScreen {
     * language only when that differs from the current one.
     */
    private void restoreLevel() {
-      Resources2.level = this.savedLevel;
+      Resources.level = this.savedLevel;
       if(this.languageList.selectedIndex != GameEngine.languageIndex) {
          GameEngine.languageIndex = this.languageList.selectedIndex;
          // setLanguage gets the entry of GameEngine.languages at the new index, so selectedIndex
@@ -346,7 +346,7 @@ public class SettingsScreen extends BaseScreen {
    }
 
    /**
-    * Most slots come from the Resources2 and GameEngine fields that the option actions have
+    * Most slots come from the Resources and GameEngine fields that the option actions have
     * already updated. Only tutorial, sound, music, font and volume are read from the rows
     * themselves. The store is saved last.
     */
@@ -372,61 +372,61 @@ public class SettingsScreen extends BaseScreen {
       // Stores the raw row index, 0 or 1.
       SettingsStore.values[16] = String.valueOf(this.volumeOption.getSelectedIndex());
       // Stored inverted: "1" when power saving is off, "0" when it is on.
-      if(!Resources2.powerSave) {
+      if(!Resources.powerSave) {
          SettingsStore.values[24] = "1";
       } else {
          SettingsStore.values[24] = "0";
       }
 
       // The level is stored as its digit. A level outside 0..3 leaves slot 37 as it was.
-      if(Resources2.level == 0) {
+      if(Resources.level == 0) {
          SettingsStore.values[37] = "0";
-      } else if(Resources2.level == 1) {
+      } else if(Resources.level == 1) {
          SettingsStore.values[37] = "1";
-      } else if(Resources2.level == 2) {
+      } else if(Resources.level == 2) {
          SettingsStore.values[37] = "2";
-      } else if(Resources2.level == 3) {
+      } else if(Resources.level == 3) {
          SettingsStore.values[37] = "3";
       }
 
       // Any quality other than 0 is stored as "1".
-      if(Resources2.quality == 0) {
+      if(Resources.quality == 0) {
          SettingsStore.values[42] = "0";
       } else {
          SettingsStore.values[42] = "1";
       }
 
-      if(Resources2.vibrate) {
+      if(Resources.vibrate) {
          SettingsStore.values[41] = "1";
       } else {
          SettingsStore.values[41] = "0";
       }
 
-      if(Resources2.autoSave) {
+      if(Resources.autoSave) {
          SettingsStore.values[43] = "1";
       } else {
          SettingsStore.values[43] = "0";
       }
 
-      if(Resources2.screenSetting) {
+      if(Resources.screenSetting) {
          SettingsStore.values[44] = "1";
       } else {
          SettingsStore.values[44] = "0";
       }
 
-      if(Resources2.controls) {
+      if(Resources.controls) {
          SettingsStore.values[47] = "1";
       } else {
          SettingsStore.values[47] = "0";
       }
 
-      if(Resources2.tips) {
+      if(Resources.tips) {
          SettingsStore.values[48] = "1";
       } else {
          SettingsStore.values[48] = "0";
       }
 
-      if(Resources2.confirm) {
+      if(Resources.confirm) {
          SettingsStore.values[49] = "1";
       } else {
          SettingsStore.values[49] = "0";

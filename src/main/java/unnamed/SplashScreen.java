@@ -280,26 +280,26 @@ public class SplashScreen extends Canvas implements Runnable {
       if(this.volumeControl != null) {
          // Moves in steps of 25, clamped to 0..100, the range VolumeControl.setLevel takes.
          // Unmuting first makes the change audible.
-         Resources2.volume -= 25;
-         if(Resources2.volume < 0) {
-            Resources2.volume = 0;
+         Resources.volume -= 25;
+         if(Resources.volume < 0) {
+            Resources.volume = 0;
          }
 
          this.volumeControl.setMute(false);
-         this.volumeControl.setLevel(Resources2.volume);
+         this.volumeControl.setLevel(Resources.volume);
       }
 
    }
 
    private void volumeUp() {
       if(this.volumeControl != null) {
-         Resources2.volume += 25;
-         if(Resources2.volume > 100) {
-            Resources2.volume = 100;
+         Resources.volume += 25;
+         if(Resources.volume > 100) {
+            Resources.volume = 100;
          }
 
          this.volumeControl.setMute(false);
-         this.volumeControl.setLevel(Resources2.volume);
+         this.volumeControl.setLevel(Resources.volume);
       }
 
    }
@@ -309,7 +309,7 @@ public class SplashScreen extends Canvas implements Runnable {
          // Unmuting reapplies the stored level.
          if(this.volumeControl.isMuted()) {
             this.volumeControl.setMute(false);
-            this.volumeControl.setLevel(Resources2.volume);
+            this.volumeControl.setLevel(Resources.volume);
          } else {
             this.volumeControl.setMute(true);
          }

@@ -15,10 +15,10 @@ class TipsOptionAction implements Action {
    public void onAction() {
       switch(SettingsScreen.getTipsOption(this.screen).getSelectedIndex()) {
       case 0:
-         Resources2.tips = true;
+         Resources.tips = true;
          return;
       case 1:
-         Resources2.tips = false;
+         Resources.tips = false;
          return;
       default:
       }

@@ -13,10 +13,10 @@ class VibrateOptionAction implements Action {
       // Sets vibrate true for choice 0 and false for choice 1. Any other index changes nothing.
       switch(SettingsScreen.getVibrateOption(this.screen).getSelectedIndex()) {
       case 0:
-         Resources2.vibrate = true;
+         Resources.vibrate = true;
          return;
       case 1:
-         Resources2.vibrate = false;
+         Resources.vibrate = false;
          return;
       default:
       }

@@ -43,11 +43,11 @@ public class MainMenuTest {
       Emulator.key(-1); // Play, whether the focus was on none, Play or Load
       Emulator.key(-5);
       ItemList list = Emulator.waitFor(ItemList.class);
-      assertEquals(Resources2.entries[0].getName(), title());
+      assertEquals(Resources.entries[0].getName(), title());
       Emulator.key(-2); // second row
       Emulator.key(-5);
       assertNotSame(list, Emulator.current());
-      assertEquals(Resources2.entries[0].items[1].getName(), title());
+      assertEquals(Resources.entries[0].items[1].getName(), title());
       Emulator.command(AppContext.getInstance().backText);
       assertSame(list, Emulator.current());
       Emulator.command(AppContext.getInstance().backText);
@@ -57,20 +57,20 @@ public class MainMenuTest {
    @Test
    public void loadListsEveryEntryEachOpensItAndBackRestoresPlayAndLoad() throws Exception {
       load();
-      assertEquals(Resources2.entries.length, menu.items.length);
+      assertEquals(Resources.entries.length, menu.items.length);
       for (int i = 0; i < menu.items.length; i++) {
          assertTrue(menu.items[i].action instanceof LoadItemCallback);
       }
       assertEquals(0, menu.focusIndex);
-      int last = Resources2.entries.length - 1;
+      int last = Resources.entries.length - 1;
       for (int i = 0; i < last; i++) {
          Emulator.key(-2);
       }
       Emulator.key(-5);
-      assertEquals(Resources2.entries[last].getName(), title());
+      assertEquals(Resources.entries[last].getName(), title());
       Emulator.command(AppContext.getInstance().backText);
       assertSame(menu, Emulator.current());
-      assertEquals(Resources2.entries.length, menu.items.length);
+      assertEquals(Resources.entries.length, menu.items.length);
 
       Emulator.command(AppContext.getInstance().backText);
       assertEquals(2, menu.items.length);
@@ -81,20 +81,20 @@ public class MainMenuTest {
 
    @Test
    public void loadFocusesFirstEntryForSixOrFewerAndNoneForMore() throws Exception {
-      MenuItemData[] bundled = Resources2.entries;
+      MenuItemData[] bundled = Resources.entries;
       try {
          MenuItemData[] seven = Arrays.copyOf(bundled, 7);
          Arrays.fill(seven, bundled.length, 7, bundled[bundled.length - 1]);
-         Resources2.entries = Arrays.copyOf(seven, 6);
+         Resources.entries = Arrays.copyOf(seven, 6);
          load();
          assertEquals(6, menu.items.length);
          assertEquals(0, menu.focusIndex);
-         Resources2.entries = seven;
+         Resources.entries = seven;
          load();
          assertEquals(7, menu.items.length);
          assertEquals(-1, menu.focusIndex);
       } finally {
-         Resources2.entries = bundled;
+         Resources.entries = bundled;
       }
    }
 }

@@ -112,10 +112,10 @@ final class Net {
    /** Logs user in on the main server and waits until the login is accepted. */
    static void login(String user, String password) throws InterruptedException {
       int from = lines();
-      Resources2.connected = false;
+      Resources.connected = false;
       cm.login(user, password, (short) 0, (byte) 0);
       line(from, user + " 97 ");
-      until("connected", () -> Resources2.connected && cm.state == 4);
+      until("connected", () -> Resources.connected && cm.state == 4);
    }
 
    /** A private field of the client, read, or set when a value is given. */

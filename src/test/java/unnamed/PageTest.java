@@ -38,7 +38,7 @@ public class PageTest {
       int l = Net.lines();
       Net.cm.sendNavigate("users", 0, false);
       Net.call(from, "showPage Users bob: ");
-      long users = Resources2.currentPageId;
+      long users = Resources.currentPageId;
       Net.cm.sendNavigate("bob", 2, false);
       from = Net.call(from, "showPage bob bob");
       Net.line(l, "alice 103 7=bob 72=" + users);
@@ -56,8 +56,8 @@ public class PageTest {
 
    private static List<String> cacheKeys() {
       List<String> keys = new ArrayList<>();
-      for (int i = 0; i < Resources2.bookmarkCache.size(); i++) {
-         keys.add(((CachedPage) Resources2.bookmarkCache.get(i)).getKey());
+      for (int i = 0; i < Resources.bookmarkCache.size(); i++) {
+         keys.add(((CachedPage) Resources.bookmarkCache.get(i)).getKey());
       }
       return keys;
    }
@@ -103,9 +103,9 @@ public class PageTest {
       int l = Net.lines();
       Net.cm.sendTestMessage();
       Net.line(l, "alice 115 214=9");
-      Net.until("10 answers", () -> Resources2.testCounter == 10);
+      Net.until("10 answers", () -> Resources.testCounter == 10);
       Thread.sleep(200);
-      assertEquals(10, Resources2.testCounter);
+      assertEquals(10, Resources.testCounter);
    }
 
    @Test
@@ -113,10 +113,10 @@ public class PageTest {
       int l = Net.lines();
       Net.cm.sendPoll();
       Net.cm.setPresence("here", true);
-      Net.until("poll id", () -> Resources2.lastPollId > 0);
+      Net.until("poll id", () -> Resources.lastPollId > 0);
       Net.line(l, "alice 69 10=1 32=1 47=here");
       Net.cm.sendPoll();
-      Net.line(l, "alice 68 32=1 48=" + Resources2.lastPollId);
+      Net.line(l, "alice 68 32=1 48=" + Resources.lastPollId);
       Net.cm.sendPresence();
       Net.line(l, "alice 81");
       assertFalse(Net.server.lines.get(l).contains(" 68 "));

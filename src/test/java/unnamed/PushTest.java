@@ -42,7 +42,7 @@ public class PushTest {
       Net.line(l, "carol 89 2=carolp");
       Net.call(from, "onLoginProgress 1");
       String accepted = Net.line(l, "push login accepted, session ");
-      Net.until("push connected", () -> Resources2.pushConnected && Net.cm.pushActive);
+      Net.until("push connected", () -> Resources.pushConnected && Net.cm.pushActive);
       assertEquals(accepted.substring(accepted.lastIndexOf(' ') + 1), String.valueOf(Net.cm.pushSequence));
       // push mode 2: profile request 155 (push type 4), then the pending status as push status
       Net.line(l, "carolp push 4 status 0 session " + Net.cm.pushSequence + " 10=0");
@@ -51,12 +51,12 @@ public class PushTest {
       // with push login enabled, a main login syncs bookmarks with the tokens (48)
       Net.cm.requestContacts();
       Net.call(from, "onSavedItems");
-      Resources2.pushLoginEnabled = true;
+      Resources.pushLoginEnabled = true;
       from = Net.mark();
       Net.login("carol", "pw");
       Net.line(l, "carol 48 2=carolp 76=" + Net.cm.tokenB + " 77=" + Net.cm.tokenA);
       Net.call(from, "onSavedItems");
-      Resources2.pushLoginEnabled = false;
+      Resources.pushLoginEnabled = false;
    }
 
    @Test
@@ -92,7 +92,7 @@ public class PushTest {
       Net.server.drop("carolp");
       Net.until("push closed", () -> !Net.cm.pushActive && Net.cm.pushSequence == 0);
       assertNull(Net.cm.tokenA);
-      assertTrue(Resources2.connected);
+      assertTrue(Resources.connected);
    }
 
    @Test

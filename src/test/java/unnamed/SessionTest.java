@@ -64,7 +64,7 @@ public class SessionTest {
       Net.call(from, "onDisconnected");
       Net.line(l, "alice 151 2=alice");
       Net.call(from, "onReconnected");
-      Net.until("resumed", () -> Resources2.connected && Net.cm.state == 4);
+      Net.until("resumed", () -> Resources.connected && Net.cm.state == 4);
       Net.cm.sendStatus("Bob");
       Net.line(l, "alice 11 7=Bob");
    }
@@ -83,7 +83,7 @@ public class SessionTest {
       Net.field("lastRetryTime", 0L);
       Net.field("remainingRetries", 0);
       Net.cm.checkConnectionTimeout();
-      assertFalse(Resources2.connected);
+      assertFalse(Resources.connected);
       assertEquals(0, Net.cm.state);
    }
 
@@ -94,7 +94,7 @@ public class SessionTest {
       Net.cm.login("alice", "wrong", (short) 0, (byte) 0);
       Net.call(from, "onError null 2 wrong password");
       // the reset runs on the reader's thread: wait until it has dropped the socket too
-      Net.until("reset", () -> !Resources2.connected && Net.cm.state == 0 && Net.field("socket") == null);
+      Net.until("reset", () -> !Resources.connected && Net.cm.state == 0 && Net.field("socket") == null);
 
       Net.cm.sendStatus("bob");
       Net.call(from, "onError null 33");
@@ -103,7 +103,7 @@ public class SessionTest {
       // logout: everything is dropped, and a new login connects again
       Net.login("alice", "secret");
       Net.cm.resetSession();
-      assertFalse(Resources2.connected);
+      assertFalse(Resources.connected);
       assertEquals(0, Net.cm.state);
    }
 

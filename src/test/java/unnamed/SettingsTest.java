@@ -39,9 +39,9 @@ public class SettingsTest {
    @Test
    public void rowsStartLiveApplyAtOnceSaveAndReadBack() throws Exception {
       GameEngine.soundEnabled = false;
-      Resources2.powerSave = true;
-      Resources2.level = 2;
-      Resources2.quality = 5;
+      Resources.powerSave = true;
+      Resources.level = 2;
+      Resources.quality = 5;
       int lang = (GameEngine.languageIndex + 1) % GameEngine.languages.length;
       SettingsScreen s = open();
       Emulator.key(-4); // language tab to the next language
@@ -66,10 +66,10 @@ public class SettingsTest {
       Emulator.key(-2);
       down(s, 7);
       Emulator.key(-4); // power save off
-      assertFalse(Resources2.powerSave);
+      assertFalse(Resources.powerSave);
       down(s, 8);
       Emulator.key(-4); // level 3
-      assertEquals(3, Resources2.level);
+      assertEquals(3, Resources.level);
       Emulator.key(-1);
       assertEquals(7, s.focusIndex);
       down(s, 15);
@@ -89,24 +89,24 @@ public class SettingsTest {
       // a restart reads the slots back into the settings
       GameEngine.soundEnabled = false;
       GameEngine.fontEnabled = false;
-      Resources2.powerSave = true;
-      Resources2.level = 0;
-      Resources2.quality = 0;
+      Resources.powerSave = true;
+      Resources.level = 0;
+      Resources.quality = 0;
       AppContext.getInstance().setVariant(1);
       Emulator.reloadStore();
       GameEngine.loadSettings();
       assertTrue(GameEngine.soundEnabled);
       assertTrue(GameEngine.fontEnabled);
-      assertFalse(Resources2.powerSave);
-      assertEquals(3, Resources2.level);
-      assertEquals(1, Resources2.quality);
+      assertFalse(Resources.powerSave);
+      assertEquals(3, Resources.level);
+      assertEquals(1, Resources.quality);
       assertTrue(AppContext.getInstance() instanceof TrialApp);
       assertNotNull(AppContext.getInstance().saveText); // the variant got the texts
    }
 
    @Test
    public void cancelRestoresLevelAppliesLanguageAndSavesNothing() throws Exception {
-      Resources2.level = 1;
+      Resources.level = 1;
       GameEngine.languageIndex = 0;
       Emulator.reloadStore();
       String[] stored = SettingsStore.values.clone();
@@ -114,14 +114,14 @@ public class SettingsTest {
       Emulator.key(-4); // language tab to the second language
       down(s, 8);
       Emulator.key(-4);
-      assertEquals(2, Resources2.level);
+      assertEquals(2, Resources.level);
       down(s, 16);
       Emulator.key(-5); // Refresh stays disabled
       assertSame(s, Emulator.current());
       down(s, 17);
       Emulator.key(-5); // Cancel
       assertSame(GameEngine.getInstance(), Emulator.current());
-      assertEquals(1, Resources2.level);
+      assertEquals(1, Resources.level);
       assertEquals(1, GameEngine.languageIndex);
       assertEquals("Speichern", AppContext.getInstance().saveText);
       assertArrayEquals(stored, SettingsStore.values);

@@ -52,27 +52,27 @@ public class TransferTest {
       key = stored[4];
       id = Long.parseLong(stored[6].replace(":", ""));
       progress(from, "1 3 0 10000", "2 3 4096 10000", "3 3 8192 10000");
-      Net.until("upload done", () -> !Resources2.transferActive && Resources2.uploadData == null);
+      Net.until("upload done", () -> !Resources.transferActive && Resources.uploadData == null);
       assertTrue(key.startsWith("mP-"));
    }
 
    @Test
    public void b_busyDialogReplacesAndDirectTargetIsBlockedAfter() throws Exception {
-      Resources2.transferActive = true;
+      Resources.transferActive = true;
       Net.cm.sendImageData(new byte[] {1, 2}, true);
       assertEquals(AppContext.getInstance().textTransferBusy, GameEngine.dialogText);
-      Resources2.uploadTarget = "Bob";
+      Resources.uploadTarget = "Bob";
       int l = Net.lines();
       GameEngine.overlayKey(-5); // the default choice: replace
       Net.line(l, "2 bytes in 1 chunks");
-      Net.until("upload done", () -> !Resources2.transferActive);
+      Net.until("upload done", () -> !Resources.transferActive);
       assertEquals("Bob", Net.cm.blockedItems.get(0));
 
-      Resources2.uploadTarget = "BOB";
+      Resources.uploadTarget = "BOB";
       Net.cm.sendImageData(new byte[] {1, 2}, true);
       assertEquals(AppContext.getInstance().textUploadBlocked, GameEngine.message);
-      assertFalse(Resources2.transferActive);
-      Resources2.uploadTarget = null;
+      assertFalse(Resources.transferActive);
+      Resources.uploadTarget = null;
    }
 
    @Test
@@ -83,7 +83,7 @@ public class TransferTest {
       progress(from, "0 50 0 0", "1 3 4096 10000", "2 3 8192 10000");
       assertArrayEquals(DATA, ((MediaItem) Net.args.get(i)[0]).getData());
       assertArrayEquals(DATA, ResourceLoader.getInstance().getCachedData(key));
-      assertFalse(Resources2.transferActive);
+      assertFalse(Resources.transferActive);
 
       // a second download comes from the cache without asking the server
       from = Net.mark();
@@ -133,6 +133,6 @@ public class TransferTest {
       int from = Net.mark();
       Net.cm.sendAccountLookup("mP-none");
       Net.call(from, "onError null 4 nothing stored for mP-none");
-      Net.until("download ended", () -> !Resources2.transferActive);
+      Net.until("download ended", () -> !Resources.transferActive);
    }
 }
