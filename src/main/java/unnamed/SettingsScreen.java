@@ -58,7 +58,7 @@ public class SettingsScreen extends BaseScreen {
          this.soundOption.select(1, false);
       }
 
-      this.soundOption.action = new AudioOptionAction(this);
+      this.soundOption.action = new SoundOptionAction(this);
       this.musicOption = new OptionList(AppContext.getInstance().musicLabel, new String[]{AppContext.getInstance().onText, AppContext.getInstance().offText}, 10, 100);
       this.add(this.musicOption);
       this.musicOption.left = this.left + 10;
@@ -70,13 +70,13 @@ public class SettingsScreen extends BaseScreen {
          this.musicOption.select(1, false);
       }
 
-      this.musicOption.action = new AudioOptionBAction(this);
+      this.musicOption.action = new MusicOptionAction(this);
       this.tutorialOption = new OptionList(AppContext.getInstance().tutorialLabel, new String[]{AppContext.getInstance().tutorialFirstChoice, AppContext.getInstance().tutorialSecondChoice}, 10, 80);
       this.add(this.tutorialOption);
       this.tutorialOption.left = this.left + 10;
       this.tutorialOption.x = this.musicOption.x + this.musicOption.height + this.rowSpacing;
       this.tutorialOption.layout();
-      this.tutorialOption.action = new OpenHelpAction(this);
+      this.tutorialOption.action = new TutorialOptionAction(this);
       // The starting choice depends only on the platform, not on a stored value. Platform 2 starts
       // on the second choice, every other platform on the first.
       if(DeviceInfo.platform == 2) {
@@ -90,7 +90,7 @@ public class SettingsScreen extends BaseScreen {
       this.fontOption.left = this.left + 10;
       this.fontOption.x = this.tutorialOption.x + this.tutorialOption.height + this.rowSpacing;
       this.fontOption.layout();
-      this.fontOption.action = new ApplyOptionAction(this);
+      this.fontOption.action = new FontOptionAction(this);
       if(GameEngine.fontEnabled) {
          this.fontOption.select(0, false);
       } else {
@@ -179,7 +179,7 @@ public class SettingsScreen extends BaseScreen {
       this.autoSaveOption.x = this.vibrateOption.x + this.vibrateOption.height + this.rowSpacing;
       this.autoSaveOption.layout();
       // This action writes Resources.autoSave.
-      this.autoSaveOption.action = new ControlOptionAction(this);
+      this.autoSaveOption.action = new AutoSaveOptionAction(this);
       if(Resources.autoSave) {
          this.autoSaveOption.select(0, false);
       } else {
@@ -192,7 +192,7 @@ public class SettingsScreen extends BaseScreen {
       this.screenOption.x = this.autoSaveOption.x + this.autoSaveOption.height + this.rowSpacing;
       this.screenOption.layout();
       // This action writes Resources.screenSetting.
-      this.screenOption.action = new ControlOptionBAction(this);
+      this.screenOption.action = new ScreenOptionAction(this);
       if(Resources.screenSetting) {
          this.screenOption.select(0, false);
       } else {

@@ -1,11 +1,11 @@
 package unnamed;
 
-class ControlOptionBAction implements Action {
+class ScreenOptionAction implements Action {
 
    final SettingsScreen screen;
 
 
-   ControlOptionBAction(SettingsScreen screen) {
+   ScreenOptionAction(SettingsScreen screen) {
       this.screen = screen;
    }
 

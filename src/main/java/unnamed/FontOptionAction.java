@@ -1,11 +1,11 @@
 package unnamed;
 
-class ApplyOptionAction implements Action {
+class FontOptionAction implements Action {
 
    final SettingsScreen screen;
 
 
-   ApplyOptionAction(SettingsScreen screen) {
+   FontOptionAction(SettingsScreen screen) {
       this.screen = screen;
    }
 

@@ -1,11 +1,11 @@
 package unnamed;
 
-class AudioOptionBAction implements Action {
+class MusicOptionAction implements Action {
 
    final SettingsScreen screen;
 
 
-   AudioOptionBAction(SettingsScreen screen) {
+   MusicOptionAction(SettingsScreen screen) {
       this.screen = screen;
    }
 

@@ -1,11 +1,11 @@
 package unnamed;
 
-class ControlOptionAction implements Action {
+class AutoSaveOptionAction implements Action {
 
    final SettingsScreen screen;
 
 
-   ControlOptionAction(SettingsScreen screen) {
+   AutoSaveOptionAction(SettingsScreen screen) {
       this.screen = screen;
    }
 

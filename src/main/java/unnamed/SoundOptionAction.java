@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Sound is on exactly when the first choice is selected.
  */
-class AudioOptionAction implements Action {
+class SoundOptionAction implements Action {
 
    final SettingsScreen screen;
 
 
-   AudioOptionAction(SettingsScreen screen) {
+   SoundOptionAction(SettingsScreen screen) {
       this.screen = screen;
    }
 

@@ -1,11 +1,11 @@
 package unnamed;
 
-class OpenHelpAction implements Action {
+class TutorialOptionAction implements Action {
 
    final SettingsScreen screen;
 
 
-   OpenHelpAction(SettingsScreen screen) {
+   TutorialOptionAction(SettingsScreen screen) {
       this.screen = screen;
    }
 
