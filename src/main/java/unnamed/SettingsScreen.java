@@ -313,7 +313,7 @@ public class SettingsScreen extends BaseScreen {
     */
    protected void paintBackground(Graphics g) {
       super.paintBackground(g);
-      g.setColor(16777215);
+      g.setColor(0xFFFFFF);
       g.fillRect(0, 0, this.width, this.height);
    }
 
@@ -360,9 +360,9 @@ public class SettingsScreen extends BaseScreen {
       SettingsStore.values[10] = String.valueOf(GameEngine.languageIndex);
       // The first tutorial choice is stored as 1, the second as 2.
       if(this.tutorialOption.getSelectedIndex() == 0) {
-         SettingsStore.values[11] = String.valueOf(1);
+         SettingsStore.values[11] = "1";
       } else {
-         SettingsStore.values[11] = String.valueOf(2);
+         SettingsStore.values[11] = "2";
       }
 
       // Row index to stored flag: (0+1)%2 = 1 for on, (1+1)%2 = 0 for off.

@@ -43,7 +43,7 @@ public class SplashScreen extends Canvas implements Runnable {
       this.frameCounter = 0;
       this.musicLoaded = false;
       this.setFullScreenMode(true);
-      this.font = Font.getFont(0, 0, 8);
+      this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       this.stage = 0;
 
       // Any image loading failure is swallowed and the splash still starts.
@@ -51,7 +51,6 @@ public class SplashScreen extends Canvas implements Runnable {
          this.titleImage = GameEngine.loadImage(this.getClass(), "olamoon", 10765);
          this.eyesImage = GameEngine.loadImage(this.getClass(), "cateyes", 920);
       } catch (Throwable ignored) {
-         ;
       }
 
       // The size must be read before slideY is derived from it. For example, height 320 gives
@@ -71,38 +70,38 @@ public class SplashScreen extends Canvas implements Runnable {
       if(this.stage == 0) {
          g.setColor(0);
          g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-         g.drawImage(this.titleImage, this.screenWidth / 2, this.screenHeight / 2, 3);
+         g.drawImage(this.titleImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
          // each pair of eyes blinks during its own part of the frame cycle
          if(this.frameCounter < 10 || this.frameCounter > 15) {
-            g.drawRegion(this.eyesImage, 0, 0, 59, 21, 0, this.screenWidth / 2 + 75, this.screenHeight / 2 + 100, 3);
+            g.drawRegion(this.eyesImage, 0, 0, 59, 21, 0, this.screenWidth / 2 + 75, this.screenHeight / 2 + 100, Graphics.HCENTER | Graphics.VCENTER);
          }
 
          if(this.frameCounter < 20 || this.frameCounter > 25) {
-            g.drawRegion(this.eyesImage, 59, 0, 43, 21, 0, this.screenWidth / 2 - 55, this.screenHeight / 2 + 80, 3);
+            g.drawRegion(this.eyesImage, 59, 0, 43, 21, 0, this.screenWidth / 2 - 55, this.screenHeight / 2 + 80, Graphics.HCENTER | Graphics.VCENTER);
          }
 
          if(this.frameCounter < 20 || this.frameCounter > 30) {
-            g.drawRegion(this.eyesImage, 59, 0, 43, 21, 0, this.screenWidth / 2, this.screenHeight / 2 + 130, 3);
+            g.drawRegion(this.eyesImage, 59, 0, 43, 21, 0, this.screenWidth / 2, this.screenHeight / 2 + 130, Graphics.HCENTER | Graphics.VCENTER);
          }
 
          if(this.frameCounter < 40 || this.frameCounter > 45) {
-            g.drawRegion(this.eyesImage, 0, 0, 59, 21, 0, this.screenWidth / 2 - 50, this.screenHeight / 2 - 100, 3);
+            g.drawRegion(this.eyesImage, 0, 0, 59, 21, 0, this.screenWidth / 2 - 50, this.screenHeight / 2 - 100, Graphics.HCENTER | Graphics.VCENTER);
          }
 
          // This pair never blinks.
-         g.drawRegion(this.eyesImage, 0, 0, 59, 21, 0, this.screenWidth / 2 + 50, this.screenHeight / 2 - 100, 3);
-         g.setColor(16777215);
+         g.drawRegion(this.eyesImage, 0, 0, 59, 21, 0, this.screenWidth / 2 + 50, this.screenHeight / 2 - 100, Graphics.HCENTER | Graphics.VCENTER);
+         g.setColor(0xFFFFFF);
          g.setFont(this.font);
-         // Anchor 65 is HCENTER|BASELINE, so the text is centred just above the bottom edge.
-         g.drawString("Sample Studio", this.screenWidth / 2, this.screenHeight - 10, 65);
+         // The text is centred just above the bottom edge.
+         g.drawString("Sample Studio", this.screenWidth / 2, this.screenHeight - 10, Graphics.HCENTER | Graphics.BASELINE);
       } else {
          // The clip is reset so the white fill covers the whole screen.
          g.setClip(0, 0, this.screenWidth, this.screenHeight);
-         g.setColor(16777215);
+         g.setColor(0xFFFFFF);
          g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-         g.setColor(6710886);
+         g.setColor(0x666666);
          g.setFont(this.font);
-         g.drawString("http://portal.example", this.screenWidth / 2, this.screenHeight - 5, 65);
+         g.drawString("http://portal.example", this.screenWidth / 2, this.screenHeight - 5, Graphics.HCENTER | Graphics.BASELINE);
          // Anchor 0 is top left, so the offsets centre the logo by its own size.
          g.drawImage(this.partnerLogo, (this.screenWidth - this.partnerLogo.getWidth()) / 2, (this.screenHeight - this.partnerLogo.getHeight()) / 2, 0);
       }
@@ -173,7 +172,6 @@ public class SplashScreen extends Canvas implements Runnable {
             this.partnerLogo = GameEngine.loadImage(this.getClass(), "partnerLogo", 3617);
          }
       } catch (Throwable ignored) {
-         ;
       }
 
    }
@@ -205,19 +203,18 @@ public class SplashScreen extends Canvas implements Runnable {
    }
 
    protected void keyPressed(int keyCode) {
-      // MIDP game actions: UP (1) and RIGHT (5) raise the volume, LEFT (2) and DOWN (6) lower it,
-      // and FIRE (8) toggles mute.
+      // UP and RIGHT raise the volume, LEFT and DOWN lower it, and FIRE toggles mute.
       int gameAction = this.getGameAction(keyCode);
       switch(gameAction) {
-      case 1:
-      case 5:
+      case Canvas.UP:
+      case Canvas.RIGHT:
          this.volumeUp();
          return;
-      case 2:
-      case 6:
+      case Canvas.LEFT:
+      case Canvas.DOWN:
          this.volumeDown();
          return;
-      case 8:
+      case Canvas.FIRE:
          this.toggleMute();
          return;
       default:
