@@ -2,8 +2,6 @@ package unnamed;
 
 import com.mg.ola.me.main.OlaMEMIDlet;
 
-import javax.microedition.midlet.MIDlet;
-
 class ExitAppAction implements Action {
 
    final HelpScreen screen;
@@ -17,6 +15,6 @@ class ExitAppAction implements Action {
     * Ends the MIDlet directly, and nothing is saved first.
     */
    public void onAction() {
-      ((MIDlet)OlaMEMIDlet.instance).notifyDestroyed();
+      OlaMEMIDlet.instance.notifyDestroyed();
    }
 }

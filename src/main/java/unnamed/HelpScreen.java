@@ -8,7 +8,7 @@ public class HelpScreen extends BaseScreen {
 
    private TitleBar headerBar;
    private ScrollableMenu menuList;
-   private Button backButton;
+   private Button exitButton;
    private Button openUrlButton;
    private Button homeButton;
    private String termUrl = "http://legal.example";
@@ -20,13 +20,13 @@ public class HelpScreen extends BaseScreen {
       this.menuList = new ScrollableMenu(AppContext.getInstance().acceptText, new ExitToMenuAction(this), this.width / 6, 0, 2 * this.width / 3, DeviceInfo.font.getHeight() + 6);
       this.addItem(this.menuList);
       this.menuList.setFocused(true);
-      this.backButton = new Button(AppContext.getInstance().exitText, new ExitAppAction(this));
+      this.exitButton = new Button(AppContext.getInstance().exitText, new ExitAppAction(this));
       this.openUrlButton = new Button(AppContext.getInstance().termsText, new OpenTermUrlAction(this));
       // Reuses the menu's action, so both the menu and this button run ExitToMenuAction.
       this.homeButton = new Button(AppContext.getInstance().acceptText, this.menuList.action);
       this.add(this.homeButton);
       this.add(this.openUrlButton);
-      this.add(this.backButton);
+      this.add(this.exitButton);
       GameEngine.showMessage(AppContext.getInstance().helpNotice);
    }
 
