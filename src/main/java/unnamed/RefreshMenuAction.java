@@ -10,7 +10,7 @@ class RefreshMenuAction implements Action {
    }
 
    /**
-    * Clears the screen, loads primary data before secondary data, then opens it.
+    * Clears the screen, adds the Play and Load buttons in that order, then sets no button focused.
     */
    public void onAction() {
       this.screen.clear();
