@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A screen of items stacked along x (their vertical position). Buttons are placed below the item
+ * A screen of items stacked along y (their vertical position). Buttons are placed below the item
  * before them when added; scrollY moves the items so the focused one stays above the menu bar.
  * A key goes to a shown message or dialog first, then through onKeyEvent to handleInput: -1 and -2
  * move the focus, other keys go to the focused item, FIRE (-5) runs its action. Its only command
@@ -66,9 +66,9 @@ public class BaseScreen extends Canvas implements CommandListener {
     */
    private void place(int i) {
       if(i == 0) {
-         this.items[i].x = this.top + 5 + this.headerHeight + this.scrollY;
+         this.items[i].y = this.top + 5 + this.headerHeight + this.scrollY;
       } else {
-         this.items[i].x = this.items[i - 1].x + this.items[i - 1].height + 5;
+         this.items[i].y = this.items[i - 1].y + this.items[i - 1].height + 5;
       }
    }
 
@@ -118,10 +118,10 @@ public class BaseScreen extends Canvas implements CommandListener {
          MenuItem item = this.items[index];
          int bottom = this.height - Resources.menuBarHeight;
          int shift = 0;
-         if(item.x + item.height > bottom) {
-            shift = bottom - item.x - item.height;
-         } else if(item.x < this.top + this.headerHeight) {
-            shift = this.top + this.headerHeight - item.x;
+         if(item.y + item.height > bottom) {
+            shift = bottom - item.y - item.height;
+         } else if(item.y < this.top + this.headerHeight) {
+            shift = this.top + this.headerHeight - item.y;
          }
 
          if(shift != 0) {

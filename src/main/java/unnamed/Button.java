@@ -21,17 +21,17 @@ public class Button extends MenuItem {
    void paint(Graphics g, int width) {
       if(this.t()) {
          g.setColor(3368601);
-         g.fillRect(this.left, this.x, width - 2 * this.left, this.height);
+         g.fillRect(this.left, this.y, width - 2 * this.left, this.height);
       }
 
       g.setColor(this.t() ? 16777215 : 3355443);
-      g.drawRect(this.left, this.x, width - 2 * this.left - 1, this.height - 1);
+      g.drawRect(this.left, this.y, width - 2 * this.left - 1, this.height - 1);
       if(!this.enabled) {
          g.setColor(10066329);
       }
 
       g.setFont(DeviceInfo.font);
-      g.drawString(this.label, width / 2, this.x + 3, Graphics.HCENTER | Graphics.TOP);
+      g.drawString(this.label, width / 2, this.y + 3, Graphics.HCENTER | Graphics.TOP);
    }
 
    boolean handleKey(int key) {

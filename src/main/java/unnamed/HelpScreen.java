@@ -33,11 +33,11 @@ public class HelpScreen extends BaseScreen {
    // places the item below the last one added
    private void addItem(MenuItem item) {
       // The first item goes 5 below the top plus header height and scrollY. Later items go 5 past
-      // the previous item's x plus its height.
+      // the previous item's y plus its height.
       if(this.items != null && this.items.length != 0) {
-         item.x = this.items[this.items.length - 1].x + this.items[this.items.length - 1].height + 5;
+         item.y = this.items[this.items.length - 1].y + this.items[this.items.length - 1].height + 5;
       } else {
-         item.x = this.top + 5 + this.headerHeight + this.scrollY;
+         item.y = this.top + 5 + this.headerHeight + this.scrollY;
       }
 
       this.add(item);

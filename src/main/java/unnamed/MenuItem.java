@@ -3,13 +3,12 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * One item of a screen. Items stack along x, which is their vertical position on the screen;
- * left is their horizontal indent. The screen paints every item and hands the focused one its
- * keys.
+ * One item of a screen. Items stack along y, their vertical position on the screen; left is
+ * their horizontal indent. The screen paints every item and hands the focused one its keys.
  */
 public class MenuItem {
 
-   int x;
+   int y;
    int left;
    int height;
    Action action;
@@ -28,7 +27,7 @@ public class MenuItem {
    }
 
    /**
-    * Draws the item at its x on a screen of the given width.
+    * Draws the item at its y on a screen of the given width.
     */
    void paint(Graphics g, int width) {
    }

@@ -50,12 +50,12 @@ public class OptionList extends MenuItem {
       int fontHeight = DeviceInfo.font.getHeight();
       g.setFont(DeviceInfo.font);
       g.setColor(this.t() ? 3368601 : 0);
-      g.drawString(this.label, this.left, this.x, Graphics.LEFT | Graphics.TOP);
+      g.drawString(this.label, this.left, this.y, Graphics.LEFT | Graphics.TOP);
       int boxLeft = this.left + this.indent;
       g.setColor(this.t() ? 3368601 : 10066329);
-      g.drawRect(boxLeft, this.x + fontHeight + 1, this.choiceWidth, fontHeight + 3);
+      g.drawRect(boxLeft, this.y + fontHeight + 1, this.choiceWidth, fontHeight + 3);
       g.setColor(0);
-      g.drawString("< " + this.choices[this.selected] + " >", boxLeft + this.choiceWidth / 2, this.x + fontHeight + 3, Graphics.HCENTER | Graphics.TOP);
+      g.drawString("< " + this.choices[this.selected] + " >", boxLeft + this.choiceWidth / 2, this.y + fontHeight + 3, Graphics.HCENTER | Graphics.TOP);
    }
 
    boolean handleKey(int key) {

@@ -11,21 +11,21 @@ public class ScrollableMenu extends MenuItem {
    private int width;
 
 
-   ScrollableMenu(String label, Action action, int left, int x, int width, int height) {
+   ScrollableMenu(String label, Action action, int left, int y, int width, int height) {
       this.label = label;
       this.action = action;
       this.left = left;
-      this.x = x;
+      this.y = y;
       this.width = width;
       this.height = height;
    }
 
    void paint(Graphics g, int screenWidth) {
       g.setColor(this.t() ? 3368601 : 13421772);
-      g.fillRect(this.left, this.x, this.width, this.height);
+      g.fillRect(this.left, this.y, this.width, this.height);
       g.setColor(this.t() ? 16777215 : 0);
       g.setFont(DeviceInfo.font);
-      g.drawString(this.label, this.left + this.width / 2, this.x + 3, Graphics.HCENTER | Graphics.TOP);
+      g.drawString(this.label, this.left + this.width / 2, this.y + 3, Graphics.HCENTER | Graphics.TOP);
    }
 
    boolean handleKey(int key) {

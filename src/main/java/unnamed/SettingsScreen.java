@@ -45,10 +45,10 @@ public class SettingsScreen extends BaseScreen {
       this.soundOption = new OptionList(AppContext.getInstance().soundLabel, new String[]{AppContext.getInstance().onText, AppContext.getInstance().offText}, 10, 100);
       this.add(this.soundOption);
       this.soundOption.left = this.left + 10;
-      // Rows are stacked along x: each row's x is the previous row's x plus its height plus
+      // Rows are stacked along y: each row's y is the previous row's y plus its height plus
       // rowSpacing. The first row also leaves one font height under the language bar. For example,
-      // bar x 20, bar height 30 and font height 16 give 20+30+16+10 = 76.
-      this.soundOption.x = this.languageList.x + this.languageList.height + DeviceInfo.font.getHeight() + this.rowSpacing;
+      // bar y 20, bar height 30 and font height 16 give 20+30+16+10 = 76.
+      this.soundOption.y = this.languageList.y + this.languageList.height + DeviceInfo.font.getHeight() + this.rowSpacing;
       // Each row is laid out before the next row's position is derived from it. layoutItems
       // repeats the same order.
       this.soundOption.layout();
@@ -62,7 +62,7 @@ public class SettingsScreen extends BaseScreen {
       this.musicOption = new OptionList(AppContext.getInstance().musicLabel, new String[]{AppContext.getInstance().onText, AppContext.getInstance().offText}, 10, 100);
       this.add(this.musicOption);
       this.musicOption.left = this.left + 10;
-      this.musicOption.x = this.soundOption.x + this.soundOption.height + this.rowSpacing;
+      this.musicOption.y = this.soundOption.y + this.soundOption.height + this.rowSpacing;
       this.musicOption.layout();
       if(GameEngine.musicEnabled) {
          this.musicOption.select(0, false);
@@ -74,7 +74,7 @@ public class SettingsScreen extends BaseScreen {
       this.tutorialOption = new OptionList(AppContext.getInstance().tutorialLabel, new String[]{AppContext.getInstance().tutorialFirstChoice, AppContext.getInstance().tutorialSecondChoice}, 10, 80);
       this.add(this.tutorialOption);
       this.tutorialOption.left = this.left + 10;
-      this.tutorialOption.x = this.musicOption.x + this.musicOption.height + this.rowSpacing;
+      this.tutorialOption.y = this.musicOption.y + this.musicOption.height + this.rowSpacing;
       this.tutorialOption.layout();
       this.tutorialOption.action = new TutorialOptionAction(this);
       // The starting choice depends only on the platform, not on a stored value. Platform 2 starts
@@ -88,7 +88,7 @@ public class SettingsScreen extends BaseScreen {
       this.fontOption = new OptionList(AppContext.getInstance().fontLabel, new String[]{AppContext.getInstance().onText, AppContext.getInstance().offText}, 10, 100);
       this.add(this.fontOption);
       this.fontOption.left = this.left + 10;
-      this.fontOption.x = this.tutorialOption.x + this.tutorialOption.height + this.rowSpacing;
+      this.fontOption.y = this.tutorialOption.y + this.tutorialOption.height + this.rowSpacing;
       this.fontOption.layout();
       this.fontOption.action = new FontOptionAction(this);
       if(GameEngine.fontEnabled) {
@@ -100,7 +100,7 @@ public class SettingsScreen extends BaseScreen {
       this.volumeOption = new OptionList(AppContext.getInstance().volumeLabel, new String[]{AppContext.getInstance().volumeFirstChoice, AppContext.getInstance().volumeSecondChoice}, 10, 100);
       this.add(this.volumeOption);
       this.volumeOption.left = this.left + 10;
-      this.volumeOption.x = this.fontOption.x + this.fontOption.height + this.rowSpacing;
+      this.volumeOption.y = this.fontOption.y + this.fontOption.height + this.rowSpacing;
       this.volumeOption.layout();
       this.volumeOption.action = new VolumeAction(this);
       // The starting choice depends only on whether the app context is a TrialApp. A trial app
@@ -114,7 +114,7 @@ public class SettingsScreen extends BaseScreen {
       this.qualityOption = new OptionList(AppContext.getInstance().qualityLabel, new String[]{AppContext.getInstance().qualityFirstChoice, AppContext.getInstance().qualitySecondChoice}, 10, 100);
       this.add(this.qualityOption);
       this.qualityOption.left = this.left + 10;
-      this.qualityOption.x = this.volumeOption.x + this.volumeOption.height + this.rowSpacing;
+      this.qualityOption.y = this.volumeOption.y + this.volumeOption.height + this.rowSpacing;
       this.qualityOption.layout();
       this.qualityOption.action = new QualityOptionAction(this);
       // Any quality other than 0 shows the second choice. Once QualityOptionAction runs, such
@@ -130,7 +130,7 @@ public class SettingsScreen extends BaseScreen {
       this.powerSaveOption = new OptionList(AppContext.getInstance().powerSaveLabel, new String[]{AppContext.getInstance().powerSaveOnText, AppContext.getInstance().powerSaveOffText}, 10, 100);
       this.add(this.powerSaveOption);
       this.powerSaveOption.left = this.left + 10;
-      this.powerSaveOption.x = this.qualityOption.x + this.qualityOption.height + this.rowSpacing;
+      this.powerSaveOption.y = this.qualityOption.y + this.qualityOption.height + this.rowSpacing;
       this.powerSaveOption.layout();
       this.powerSaveOption.action = new PowerSaveOptionAction(this);
       if(Resources.powerSave) {
@@ -142,7 +142,7 @@ public class SettingsScreen extends BaseScreen {
       this.levelOption = new OptionList(AppContext.getInstance().levelLabel, new String[]{AppContext.getInstance().levelText0, AppContext.getInstance().levelText1, AppContext.getInstance().levelText2, AppContext.getInstance().levelText3}, 10, 100);
       this.add(this.levelOption);
       this.levelOption.left = this.left + 10;
-      this.levelOption.x = this.powerSaveOption.x + this.powerSaveOption.height + this.rowSpacing;
+      this.levelOption.y = this.powerSaveOption.y + this.powerSaveOption.height + this.rowSpacing;
       this.levelOption.layout();
       this.levelOption.action = new LevelOptionAction(this);
       // A level outside 0..3 shows as the last choice.
@@ -164,7 +164,7 @@ public class SettingsScreen extends BaseScreen {
       this.vibrateOption = new OptionList(AppContext.getInstance().vibrateLabel, new String[]{AppContext.getInstance().yesText, AppContext.getInstance().noText}, 10, 100);
       this.add(this.vibrateOption);
       this.vibrateOption.left = this.left + 10;
-      this.vibrateOption.x = this.levelOption.x + this.levelOption.height + this.rowSpacing;
+      this.vibrateOption.y = this.levelOption.y + this.levelOption.height + this.rowSpacing;
       this.vibrateOption.layout();
       this.vibrateOption.action = new VibrateOptionAction(this);
       if(Resources.vibrate) {
@@ -176,7 +176,7 @@ public class SettingsScreen extends BaseScreen {
       this.autoSaveOption = new OptionList(AppContext.getInstance().autoSaveLabel, new String[]{AppContext.getInstance().yesText, AppContext.getInstance().noText}, 10, 100);
       this.add(this.autoSaveOption);
       this.autoSaveOption.left = this.left + 10;
-      this.autoSaveOption.x = this.vibrateOption.x + this.vibrateOption.height + this.rowSpacing;
+      this.autoSaveOption.y = this.vibrateOption.y + this.vibrateOption.height + this.rowSpacing;
       this.autoSaveOption.layout();
       // This action writes Resources.autoSave.
       this.autoSaveOption.action = new AutoSaveOptionAction(this);
@@ -189,7 +189,7 @@ public class SettingsScreen extends BaseScreen {
       this.screenOption = new OptionList(AppContext.getInstance().screenLabel, new String[]{AppContext.getInstance().yesText, AppContext.getInstance().noText}, 10, 100);
       this.add(this.screenOption);
       this.screenOption.left = this.left + 10;
-      this.screenOption.x = this.autoSaveOption.x + this.autoSaveOption.height + this.rowSpacing;
+      this.screenOption.y = this.autoSaveOption.y + this.autoSaveOption.height + this.rowSpacing;
       this.screenOption.layout();
       // This action writes Resources.screenSetting.
       this.screenOption.action = new ScreenOptionAction(this);
@@ -202,7 +202,7 @@ public class SettingsScreen extends BaseScreen {
       this.controlsOption = new OptionList(AppContext.getInstance().controlsLabel, new String[]{AppContext.getInstance().controlsFirstChoice, AppContext.getInstance().controlsSecondChoice}, 10, 100);
       this.add(this.controlsOption);
       this.controlsOption.left = this.left + 10;
-      this.controlsOption.x = this.screenOption.x + this.screenOption.height + this.rowSpacing;
+      this.controlsOption.y = this.screenOption.y + this.screenOption.height + this.rowSpacing;
       this.controlsOption.layout();
       this.controlsOption.action = new ControlsOptionAction(this);
       if(Resources.controls) {
@@ -214,7 +214,7 @@ public class SettingsScreen extends BaseScreen {
       this.tipsOption = new OptionList(AppContext.getInstance().tipsLabel, new String[]{AppContext.getInstance().yesText, AppContext.getInstance().noText}, 10, 100);
       this.add(this.tipsOption);
       this.tipsOption.left = this.left + 10;
-      this.tipsOption.x = this.controlsOption.x + this.controlsOption.height + this.rowSpacing;
+      this.tipsOption.y = this.controlsOption.y + this.controlsOption.height + this.rowSpacing;
       this.tipsOption.layout();
       this.tipsOption.action = new TipsOptionAction(this);
       if(Resources.tips) {
@@ -226,7 +226,7 @@ public class SettingsScreen extends BaseScreen {
       this.confirmOption = new OptionList(AppContext.getInstance().confirmLabel, new String[]{AppContext.getInstance().yesText, AppContext.getInstance().noText}, 10, 100);
       this.add(this.confirmOption);
       this.confirmOption.left = this.left + 10;
-      this.confirmOption.x = this.tipsOption.x + this.tipsOption.height + this.rowSpacing;
+      this.confirmOption.y = this.tipsOption.y + this.tipsOption.height + this.rowSpacing;
       this.confirmOption.layout();
       this.confirmOption.action = new ConfirmOptionAction(this);
       if(Resources.confirm) {
@@ -242,38 +242,38 @@ public class SettingsScreen extends BaseScreen {
 
    /**
     * Rebuilds the row chain from scrollY so scrolling moves every row. The order must stay top to
-    * bottom because each row's x comes from the row above. Here the language bar is placed from
+    * bottom because each row's y comes from the row above. Here the language bar is placed from
     * scrollY, whereas the constructor built it from left.
     */
    protected void layoutItems() {
-      this.languageList.x = this.scrollY + this.rowSpacing;
-      this.soundOption.x = this.languageList.x + this.languageList.height + DeviceInfo.font.getHeight() + this.rowSpacing;
+      this.languageList.y = this.scrollY + this.rowSpacing;
+      this.soundOption.y = this.languageList.y + this.languageList.height + DeviceInfo.font.getHeight() + this.rowSpacing;
       this.soundOption.layout();
-      this.musicOption.x = this.soundOption.x + this.soundOption.height + this.rowSpacing;
+      this.musicOption.y = this.soundOption.y + this.soundOption.height + this.rowSpacing;
       this.musicOption.layout();
-      this.tutorialOption.x = this.musicOption.x + this.musicOption.height + this.rowSpacing;
+      this.tutorialOption.y = this.musicOption.y + this.musicOption.height + this.rowSpacing;
       this.tutorialOption.layout();
-      this.fontOption.x = this.tutorialOption.x + this.tutorialOption.height + this.rowSpacing;
+      this.fontOption.y = this.tutorialOption.y + this.tutorialOption.height + this.rowSpacing;
       this.fontOption.layout();
-      this.volumeOption.x = this.fontOption.x + this.fontOption.height + this.rowSpacing;
+      this.volumeOption.y = this.fontOption.y + this.fontOption.height + this.rowSpacing;
       this.volumeOption.layout();
-      this.qualityOption.x = this.volumeOption.x + this.volumeOption.height + this.rowSpacing;
+      this.qualityOption.y = this.volumeOption.y + this.volumeOption.height + this.rowSpacing;
       this.qualityOption.layout();
-      this.powerSaveOption.x = this.qualityOption.x + this.qualityOption.height + this.rowSpacing;
+      this.powerSaveOption.y = this.qualityOption.y + this.qualityOption.height + this.rowSpacing;
       this.powerSaveOption.layout();
-      this.levelOption.x = this.powerSaveOption.x + this.powerSaveOption.height + this.rowSpacing;
+      this.levelOption.y = this.powerSaveOption.y + this.powerSaveOption.height + this.rowSpacing;
       this.levelOption.layout();
-      this.vibrateOption.x = this.levelOption.x + this.levelOption.height + this.rowSpacing;
+      this.vibrateOption.y = this.levelOption.y + this.levelOption.height + this.rowSpacing;
       this.vibrateOption.layout();
-      this.autoSaveOption.x = this.vibrateOption.x + this.vibrateOption.height + this.rowSpacing;
+      this.autoSaveOption.y = this.vibrateOption.y + this.vibrateOption.height + this.rowSpacing;
       this.autoSaveOption.layout();
-      this.screenOption.x = this.autoSaveOption.x + this.autoSaveOption.height + this.rowSpacing;
+      this.screenOption.y = this.autoSaveOption.y + this.autoSaveOption.height + this.rowSpacing;
       this.screenOption.layout();
-      this.controlsOption.x = this.screenOption.x + this.screenOption.height + this.rowSpacing;
+      this.controlsOption.y = this.screenOption.y + this.screenOption.height + this.rowSpacing;
       this.controlsOption.layout();
-      this.tipsOption.x = this.controlsOption.x + this.controlsOption.height + this.rowSpacing;
+      this.tipsOption.y = this.controlsOption.y + this.controlsOption.height + this.rowSpacing;
       this.tipsOption.layout();
-      this.confirmOption.x = this.tipsOption.x + this.tipsOption.height + this.rowSpacing;
+      this.confirmOption.y = this.tipsOption.y + this.tipsOption.height + this.rowSpacing;
       this.confirmOption.layout();
       // Runs only after every row has its final position.
       this.updateLayout();

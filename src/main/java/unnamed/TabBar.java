@@ -11,8 +11,8 @@ public class TabBar extends MenuItem {
    int selectedIndex;
 
 
-   TabBar(int x) {
-      this.x = x;
+   TabBar(int y) {
+      this.y = y;
       this.left = 5;
       this.height = DeviceInfo.font.getHeight() + 6;
       this.selectedIndex = GameEngine.languageIndex;
@@ -25,14 +25,14 @@ public class TabBar extends MenuItem {
          int tabLeft = this.left + i * tabWidth;
          if(i == this.selectedIndex) {
             g.setColor(this.t() ? 3368601 : 10066329);
-            g.fillRect(tabLeft, this.x, tabWidth, this.height);
+            g.fillRect(tabLeft, this.y, tabWidth, this.height);
             g.setColor(16777215);
          } else {
             g.setColor(0);
-            g.drawRect(tabLeft, this.x, tabWidth - 1, this.height - 1);
+            g.drawRect(tabLeft, this.y, tabWidth - 1, this.height - 1);
          }
 
-         g.drawString(GameEngine.languages[i], tabLeft + tabWidth / 2, this.x + 3, Graphics.HCENTER | Graphics.TOP);
+         g.drawString(GameEngine.languages[i], tabLeft + tabWidth / 2, this.y + 3, Graphics.HCENTER | Graphics.TOP);
       }
    }
 

@@ -21,10 +21,10 @@ public class TitleBar extends MenuItem {
    void paint(Graphics g, int width) {
       g.setFont(DeviceInfo.font);
       g.setColor(3368601);
-      g.drawString(this.title, this.left, this.x, Graphics.LEFT | Graphics.TOP);
+      g.drawString(this.title, this.left, this.y, Graphics.LEFT | Graphics.TOP);
       g.setColor(0);
       for(int i = 0; i < this.lines.length; ++i) {
-         g.drawString(this.lines[i], this.left, this.x + (i + 1) * DeviceInfo.font.getHeight() + 4, Graphics.LEFT | Graphics.TOP);
+         g.drawString(this.lines[i], this.left, this.y + (i + 1) * DeviceInfo.font.getHeight() + 4, Graphics.LEFT | Graphics.TOP);
       }
    }
 }

@@ -73,7 +73,7 @@ public class SettingsTest {
       Emulator.key(-1);
       assertEquals(7, s.focusIndex);
       down(s, 15);
-      assertTrue(s.items[15].x + s.items[15].height <= s.height - Resources.menuBarHeight);
+      assertTrue(s.items[15].y + s.items[15].height <= s.height - Resources.menuBarHeight);
       Emulator.key(-5); // Save
       assertSame(GameEngine.getInstance(), Emulator.current());
       assertEquals(lang, GameEngine.languageIndex); // the chosen tab is applied and stored
