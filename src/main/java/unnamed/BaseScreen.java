@@ -135,7 +135,7 @@ public class BaseScreen extends Canvas implements CommandListener {
 
    private int focused() {
       for(int i = 0; i < this.items.length; ++i) {
-         if(this.items[i].t()) {
+         if(this.items[i].isFocused()) {
             return i;
          }
       }

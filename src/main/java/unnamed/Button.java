@@ -19,12 +19,12 @@ public class Button extends MenuItem {
    }
 
    void paint(Graphics g, int width) {
-      if(this.t()) {
+      if(this.isFocused()) {
          g.setColor(3368601);
          g.fillRect(this.left, this.y, width - 2 * this.left, this.height);
       }
 
-      g.setColor(this.t() ? 16777215 : 3355443);
+      g.setColor(this.isFocused() ? 16777215 : 3355443);
       g.drawRect(this.left, this.y, width - 2 * this.left - 1, this.height - 1);
       if(!this.enabled) {
          g.setColor(10066329);

@@ -18,7 +18,7 @@ public class MenuItem {
    /**
     * True while the item has the focus.
     */
-   boolean t() {
+   boolean isFocused() {
       return this.focused;
    }
 

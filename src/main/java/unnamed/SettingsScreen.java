@@ -324,11 +324,11 @@ public class SettingsScreen extends BaseScreen {
    }
 
    /**
-    * Only the first item whose t() is true gets the key. If no item qualifies, the key is dropped.
+    * Only the first focused item gets the key. If no item has the focus, the key is dropped.
     */
    protected void handleInput(int keyPressed) {
       for(int i = 0; i < this.items.length; ++i) {
-         if(this.items[i].t()) {
+         if(this.items[i].isFocused()) {
             // option lists take every key themselves; other items move focus on -1 and -2
             if(this.items[i] instanceof OptionList) {
                this.forwardKey(keyPressed);

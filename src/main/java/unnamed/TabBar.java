@@ -24,7 +24,7 @@ public class TabBar extends MenuItem {
       for(int i = 0; i < GameEngine.languages.length; ++i) {
          int tabLeft = this.left + i * tabWidth;
          if(i == this.selectedIndex) {
-            g.setColor(this.t() ? 3368601 : 10066329);
+            g.setColor(this.isFocused() ? 3368601 : 10066329);
             g.fillRect(tabLeft, this.y, tabWidth, this.height);
             g.setColor(16777215);
          } else {
