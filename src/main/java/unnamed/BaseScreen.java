@@ -214,7 +214,7 @@ public class BaseScreen extends Canvas implements CommandListener {
    }
 
    protected void paintBackground(Graphics g) {
-      g.setColor(16777215);
+      g.setColor(0xFFFFFF);
       g.fillRect(0, 0, this.width, this.height);
    }
 

@@ -20,14 +20,14 @@ public class Button extends MenuItem {
 
    void paint(Graphics g, int width) {
       if(this.isFocused()) {
-         g.setColor(3368601);
+         g.setColor(0x336699);
          g.fillRect(this.left, this.y, width - 2 * this.left, this.height);
       }
 
-      g.setColor(this.isFocused() ? 16777215 : 3355443);
+      g.setColor(this.isFocused() ? 0xFFFFFF : 0x333333);
       g.drawRect(this.left, this.y, width - 2 * this.left - 1, this.height - 1);
       if(!this.enabled) {
-         g.setColor(10066329);
+         g.setColor(0x999999);
       }
 
       g.setFont(DeviceInfo.font);

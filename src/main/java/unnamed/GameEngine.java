@@ -345,7 +345,7 @@ public class GameEngine extends Panel {
       String[] lines = Resources.wrap(text, width - 20);
       int boxHeight = (lines.length + (dialogTitles != null ? 1 : 0)) * fontHeight + 10;
       int boxTop = (height - boxHeight) / 2;
-      g.setColor(16777164);
+      g.setColor(0xFFFFCC);
       g.fillRect(5, boxTop, width - 10, boxHeight);
       g.setColor(0);
       g.drawRect(5, boxTop, width - 11, boxHeight - 1);
@@ -357,7 +357,7 @@ public class GameEngine extends Panel {
       if(dialogTitles != null) {
          int choiceWidth = (width - 20) / dialogTitles.length;
          for(int i = 0; i < dialogTitles.length; ++i) {
-            g.setColor(i == dialogIndex ? 3368601 : 0);
+            g.setColor(i == dialogIndex ? 0x336699 : 0);
             g.drawString(dialogTitles[i], 10 + i * choiceWidth + choiceWidth / 2, boxTop + 5 + lines.length * fontHeight, Graphics.HCENTER | Graphics.TOP);
          }
       }

@@ -49,10 +49,10 @@ public class OptionList extends MenuItem {
    void paint(Graphics g, int width) {
       int fontHeight = DeviceInfo.font.getHeight();
       g.setFont(DeviceInfo.font);
-      g.setColor(this.isFocused() ? 3368601 : 0);
+      g.setColor(this.isFocused() ? 0x336699 : 0);
       g.drawString(this.label, this.left, this.y, Graphics.LEFT | Graphics.TOP);
       int boxLeft = this.left + this.indent;
-      g.setColor(this.isFocused() ? 3368601 : 10066329);
+      g.setColor(this.isFocused() ? 0x336699 : 0x999999);
       g.drawRect(boxLeft, this.y + fontHeight + 1, this.choiceWidth, fontHeight + 3);
       g.setColor(0);
       g.drawString("< " + this.choices[this.selected] + " >", boxLeft + this.choiceWidth / 2, this.y + fontHeight + 3, Graphics.HCENTER | Graphics.TOP);

@@ -21,9 +21,9 @@ public class ScrollableMenu extends MenuItem {
    }
 
    void paint(Graphics g, int screenWidth) {
-      g.setColor(this.isFocused() ? 3368601 : 13421772);
+      g.setColor(this.isFocused() ? 0x336699 : 0xCCCCCC);
       g.fillRect(this.left, this.y, this.width, this.height);
-      g.setColor(this.isFocused() ? 16777215 : 0);
+      g.setColor(this.isFocused() ? 0xFFFFFF : 0);
       g.setFont(DeviceInfo.font);
       g.drawString(this.label, this.left + this.width / 2, this.y + 3, Graphics.HCENTER | Graphics.TOP);
    }

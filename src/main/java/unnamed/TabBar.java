@@ -24,9 +24,9 @@ public class TabBar extends MenuItem {
       for(int i = 0; i < GameEngine.languages.length; ++i) {
          int tabLeft = this.left + i * tabWidth;
          if(i == this.selectedIndex) {
-            g.setColor(this.isFocused() ? 3368601 : 10066329);
+            g.setColor(this.isFocused() ? 0x336699 : 0x999999);
             g.fillRect(tabLeft, this.y, tabWidth, this.height);
-            g.setColor(16777215);
+            g.setColor(0xFFFFFF);
          } else {
             g.setColor(0);
             g.drawRect(tabLeft, this.y, tabWidth - 1, this.height - 1);

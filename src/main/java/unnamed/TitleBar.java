@@ -20,7 +20,7 @@ public class TitleBar extends MenuItem {
 
    void paint(Graphics g, int width) {
       g.setFont(DeviceInfo.font);
-      g.setColor(3368601);
+      g.setColor(0x336699);
       g.drawString(this.title, this.left, this.y, Graphics.LEFT | Graphics.TOP);
       g.setColor(0);
       for(int i = 0; i < this.lines.length; ++i) {
