@@ -367,7 +367,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
      * Two-step drop. Without closePending it does a full resetSession. With closePending set, it
      * first clears the flag, so a second call takes the full reset. It then closes the main socket
      * only, leaves the push socket open, and sends the worker to CLOSED to reconnect. In IDLE,
-     * CLOSED or REGISTERING it only clears closePending.
+     * CLOSED or SWITCHING_HOST it only clears closePending.
      */
     void disconnect() {
 
@@ -378,7 +378,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
 
         closePending = false;
 
-        if (state == IDLE || state == CLOSED || state == REGISTERING) {
+        if (state == IDLE || state == CLOSED || state == SWITCHING_HOST) {
             return;
         }
 
@@ -447,7 +447,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
 
     /**
      * Called once the re-login succeeds; in any other state the reconnect is treated as failed and
-     * handled as a disconnect. Requests queued while offline are dropped. The state must be IDLE2
+     * handled as a disconnect. Requests queued while offline are dropped. The state must be READY
      * before notifyWorker runs, because notifyWorker refuses to wake the worker parked in
      * AUTHENTICATING. reader and its listener must be set.
      */
@@ -460,7 +460,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
 
         pendingRequests.removeAllElements();
 
-        state = IDLE2;
+        state = READY;
 
         reader.listener.onReconnected();
         markConnected();
@@ -582,7 +582,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
                     }
 
                 // Tries each host in order and keeps the first one that opens. The winner is
-                // swapped to index 0 so REGISTERING and later connects try it first. E.g. hosts
+                // swapped to index 0 so SWITCHING_HOST and later connects try it first. E.g. hosts
                 // [a, b, c] with only c reachable become [c, b, a].
                 case CONNECTING: {
                     int i = 0;
@@ -614,7 +614,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
                             hosts[0] = hosts[i];
                             hosts[i] = tmp;
 
-                            state = IDLE2;
+                            state = READY;
 
                         }
                         catch (SecurityException e) {
@@ -647,14 +647,14 @@ public class ConnectionManager implements ClientConstants, Runnable {
 
                     }
 
-                    // On success the state is IDLE2, so the next pass starts draining requests
+                    // On success the state is READY, so the next pass starts draining requests
                     // queued while connecting, such as the 95 queued by login.
                     continue;
                 }
 
                 // Reached from selectHost. It drops the current main connection and reopens to
                 // hosts[0], which selectHost has just set. The push socket is not touched.
-                case REGISTERING:
+                case SWITCHING_HOST:
                     try {
 
                         if (reader != null) {
@@ -688,9 +688,9 @@ public class ConnectionManager implements ClientConstants, Runnable {
                             reader.listener = listener;
                         }
 
-                        // IDLE2 is set before the handshake is queued, so the handshake goes out
+                        // READY is set before the handshake is queued, so the handshake goes out
                         // on the next pass without another notify.
-                        state = IDLE2;
+                        state = READY;
 
                         // Handshake 96 with the same fields sendHandshake uses; mode comes from
                         // the last login.
@@ -726,7 +726,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
 
                 // Sends one queued request per pass, oldest first, and waits on LOCK only once the
                 // queue is empty.
-                case IDLE2:
+                case READY:
 
                     if (pendingRequests.size() > 0) {
 
@@ -1790,7 +1790,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
                     // are checked again under LOCK, so a notify sent since the check is not lost.
                     synchronized (LOCK) {
                         try {
-                            if (pendingRequests.size() == 0 && state == IDLE2) {
+                            if (pendingRequests.size() == 0 && state == READY) {
                                 LOCK.wait();
                             }
                         }
@@ -1966,8 +1966,8 @@ public class ConnectionManager implements ClientConstants, Runnable {
      * Wakes the worker thread waiting on LOCK. It never wakes the worker in AUTHENTICATING, where
      * only completeReconnect or a direct notify moves it on. Callers that must end that wait
      * therefore change the state first or notify LOCK themselves. With replyOnly true it only
-     * wakes the worker in IDLE2 or REGISTERING. In any other state the request stays in
-     * pendingRequests until the worker next reaches IDLE2, unless a reset clears the queue first.
+     * wakes the worker in READY or SWITCHING_HOST. In any other state the request stays in
+     * pendingRequests until the worker next reaches READY, unless a reset clears the queue first.
      */
     private void notifyWorker(boolean replyOnly) {
 
@@ -1976,7 +1976,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
         }
 
         if (replyOnly) {
-            if (state != IDLE2 && state != REGISTERING) {
+            if (state != READY && state != SWITCHING_HOST) {
                 return;
             }
         }
@@ -2039,7 +2039,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
             return;
         }
         remainingRetries--;
-        if (state == IDLE2) {
+        if (state == READY) {
             Request cr = new Request((short) 42);
             pendingRequests.addElement(cr);
         }
@@ -2074,11 +2074,11 @@ public class ConnectionManager implements ClientConstants, Runnable {
     }
 
     /**
-     * Requests gated by this are dropped, not queued, unless the main connection is in IDLE2; the
+     * Requests gated by this are dropped, not queued, unless the main connection is in READY; the
      * listener gets error 33.
      */
     private boolean isReady() {
-        if (state == IDLE2) {
+        if (state == READY) {
             return true;
         }
         if (listener != null) {
@@ -2369,8 +2369,8 @@ public class ConnectionManager implements ClientConstants, Runnable {
 
     /**
      * Switches the main connection to host h. h moves to hosts[0], swapped if already present or
-     * put in front if new, and the worker reconnects there in REGISTERING. E.g. [a, b, c] with c
-     * gives [c, b, a], and with d gives [d, a, b, c]. A null h keeps the current host and only
+     * put in front if new, and the worker reconnects there in SWITCHING_HOST. E.g. [a, b, c] with
+     * c gives [c, b, a], and with d gives [d, a, b, c]. A null h keeps the current host and only
      * resends the handshake.
      */
     void selectHost(String h) {
@@ -2404,7 +2404,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
 
             }
 
-            state = REGISTERING;
+            state = SWITCHING_HOST;
 
             notifyWorker(false);
 
@@ -4513,9 +4513,9 @@ public class ConnectionManager implements ClientConstants, Runnable {
 
     private static final int CONNECTING = 1;
 
-    private static final int REGISTERING = 3;
+    private static final int SWITCHING_HOST = 3;
 
-    private static final int IDLE2 = 4;
+    private static final int READY = 4;
 
     private static final int CLOSED = 5;
 
