@@ -7,11 +7,8 @@ import java.io.IOException;
 import java.util.Random;
 import java.util.Vector;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 
 public class ConnectionManager implements ClientConstants, Runnable {
@@ -335,7 +332,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
                 writer.close();
             }
             if (socket != null) {
-                ((Connection) socket).close();
+                socket.close();
             }
             if (pushReader != null) {
                 pushReader.close();
@@ -344,7 +341,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
                 pushWriter.close();
             }
             if (pushSocket != null) {
-                ((Connection) pushSocket).close();
+                pushSocket.close();
             }
         }
         catch (Throwable ignored) {
@@ -392,7 +389,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
                 writer.close();
             }
             if (socket != null) {
-                ((Connection) socket).close();
+                socket.close();
             }
         }
         catch (Throwable throwable) {
@@ -487,7 +484,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
                 pushWriter.close();
             }
             if (pushSocket != null) {
-                ((Connection) pushSocket).close();
+                pushSocket.close();
             }
         }
         catch (Throwable throwable) {
@@ -523,7 +520,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
                 writer.close();
             }
             if (socket != null) {
-                ((Connection) socket).close();
+                socket.close();
             }
             if (pushReader != null) {
                 pushReader.close();
@@ -532,7 +529,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
                 pushWriter.close();
             }
             if (pushSocket != null) {
-                ((Connection) pushSocket).close();
+                pushSocket.close();
             }
         }
         catch (Throwable ignored) {
@@ -591,13 +588,12 @@ public class ConnectionManager implements ClientConstants, Runnable {
 
                             socket = (SocketConnection) Connector.open((new StringBuffer()).append("socket://").append(hosts[i].trim()).append(":").append(port).toString());
 
-                            // Option 1 is SocketConnection.LINGER, so a close waits up to 5
-                            // seconds for unsent data.
-                            socket.setSocketOption((byte) 1, 5);
+                            // LINGER makes a close wait up to 5 seconds for unsent data.
+                            socket.setSocketOption(SocketConnection.LINGER, 5);
 
-                            reader = new PacketReader(((InputConnection) socket).openInputStream());
+                            reader = new PacketReader(socket.openInputStream());
 
-                            writer = new PacketWriter(((OutputConnection) socket).openOutputStream());
+                            writer = new PacketWriter(socket.openOutputStream());
 
                             NetworkState.currentHost = hosts[i];
 
@@ -664,7 +660,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
                             writer.close();
                         }
                         if (socket != null) {
-                            ((Connection) socket).close();
+                            socket.close();
                         }
 
                         reader = null;
@@ -678,11 +674,11 @@ public class ConnectionManager implements ClientConstants, Runnable {
                                 .append(hosts[0].trim()).append(":")
                                 .append(port).toString());
 
-                        socket.setSocketOption((byte) 1, 5);
+                        socket.setSocketOption(SocketConnection.LINGER, 5);
 
-                        reader = new PacketReader(((InputConnection) socket).openInputStream());
+                        reader = new PacketReader(socket.openInputStream());
 
-                        writer = new PacketWriter(((OutputConnection) socket).openOutputStream());
+                        writer = new PacketWriter(socket.openOutputStream());
 
                         if (listener != null) {
                             reader.listener = listener;
@@ -921,7 +917,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
                                 if (statusMessage != null) {
                                     pushtype = 198;
                                     pushid = 99L;
-                                    pd.putField("10", String.valueOf(99L));
+                                    pd.putField("10", "99");
                                     pd.putField("19",
                                             new StringBuffer("http://me.chat.example/").append(userName).append(" ")
                                             .append(statusMessage).toString());
@@ -1312,7 +1308,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
                         case 96:
                             pd.put((short) 2, cr.userName);
                             pd.put((short) 52, cr.version);
-                            pd.put((short) 38, new byte[] { (byte) cr.protocolFlag });
+                            pd.put((short) 38, new byte[] { cr.protocolFlag });
                             if (Resources.deviceId != null) {
                                 pd.put((short) 87, Resources.deviceId);
                             }
@@ -1334,7 +1330,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
                             pd.put((short) 51,
                                     new StringBuffer(String.valueOf(cr.screenWidth)).append("x")
                                     .append(String.valueOf(cr.screenHeight)).toString());
-                            pd.put((short) 38, new byte[] { (byte) cr.protocolFlag });
+                            pd.put((short) 38, new byte[] { cr.protocolFlag });
                             if (Resources.sendClientInfo) {
                                 pd.put((short) 39, ClientInfo.getInstance().getInfo());
                             }
@@ -1541,24 +1537,24 @@ public class ConnectionManager implements ClientConstants, Runnable {
                         case 122:
                             switch (cr.statusKind) {
                             case 1:
-                                pd.put((short) 85, (byte) cr.statusKind);
+                                pd.put((short) 85, cr.statusKind);
                                 pd.put((short) 24, cr.mediaKey);
                                 break;
 
                             case 2:
-                                pd.put((short) 85, (byte) cr.statusKind);
+                                pd.put((short) 85, cr.statusKind);
                                 pd.put((short) 7, cr.target);
                                 pd.put((short) 13, cr.statusMessage);
                                 break;
 
                             case 3:
-                                pd.put((short) 85, (byte) cr.statusKind);
+                                pd.put((short) 85, cr.statusKind);
                                 pd.put((short) 72, cr.pageId);
                                 pd.put((short) 8, cr.text);
                                 break;
 
                             default:
-                                pd.put((short) 85, (byte) cr.statusKind);
+                                pd.put((short) 85, cr.statusKind);
                                 pd.put((short) 7, cr.target);
                                 break;
                             }
@@ -1588,11 +1584,11 @@ public class ConnectionManager implements ClientConstants, Runnable {
 
                                 pushSocket = (SocketConnection) Connector.open((new StringBuffer()).append("socket://").append(pushHosts[pushHostIndex].trim()).append(":").append(5050).toString());
 
-                                pushSocket.setSocketOption((byte) 1, 5);
+                                pushSocket.setSocketOption(SocketConnection.LINGER, 5);
 
-                                pushReader = new PushReader(((InputConnection) pushSocket).openInputStream());
+                                pushReader = new PushReader(pushSocket.openInputStream());
 
-                                pushWriter = new PacketWriter(((OutputConnection) pushSocket).openOutputStream());
+                                pushWriter = new PacketWriter(pushSocket.openOutputStream());
 
                                 pushReader.setListener(listener);
 
@@ -1810,7 +1806,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
                                 try {
                                     socket = (SocketConnection) Connector.open((new StringBuffer()).append("socket://").append(hosts[i].trim()).append(":").append(port).toString());
 
-                                    socket.setSocketOption((byte) 1, 5);
+                                    socket.setSocketOption(SocketConnection.LINGER, 5);
                                 }
                                 catch (Throwable e) {
                                     i++;
@@ -1821,9 +1817,9 @@ public class ConnectionManager implements ClientConstants, Runnable {
 
                             if (i < hosts.length) {
 
-                                reader = new PacketReader(((InputConnection) socket).openInputStream());
+                                reader = new PacketReader(socket.openInputStream());
 
-                                writer = new PacketWriter(((OutputConnection) socket).openOutputStream());
+                                writer = new PacketWriter(socket.openOutputStream());
 
                                 if (listener != null) {
                                     reader.listener = listener;
@@ -2248,7 +2244,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
                 pushWriter.close();
             }
             if (pushSocket != null) {
-                ((Connection) pushSocket).close();
+                pushSocket.close();
             }
         }
         catch (Throwable ignored) {
