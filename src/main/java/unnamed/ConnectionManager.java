@@ -202,7 +202,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
     boolean uploading = false;
 
 
-    boolean busy = false;
+    boolean downloading = false;
 
 
     /**
@@ -1961,17 +1961,17 @@ public class ConnectionManager implements ClientConstants, Runnable {
     /**
      * Wakes the worker thread waiting on LOCK. It never wakes the worker in AUTHENTICATING, where
      * only completeReconnect or a direct notify moves it on. Callers that must end that wait
-     * therefore change the state first or notify LOCK themselves. With replyOnly true it only
+     * therefore change the state first or notify LOCK themselves. With onlyWhenReady true it only
      * wakes the worker in READY or SWITCHING_HOST. In any other state the request stays in
      * pendingRequests until the worker next reaches READY, unless a reset clears the queue first.
      */
-    private void notifyWorker(boolean replyOnly) {
+    private void notifyWorker(boolean onlyWhenReady) {
 
         if (state == AUTHENTICATING) {
             return;
         }
 
-        if (replyOnly) {
+        if (onlyWhenReady) {
             if (state != READY && state != SWITCHING_HOST) {
                 return;
             }
@@ -2084,16 +2084,16 @@ public class ConnectionManager implements ClientConstants, Runnable {
     }
 
     /**
-     * An empty user name or password does nothing. store 0 starts a main login: connecting is
-     * kicked off first, the credentials and screen data are kept with the user name lower-cased,
-     * and a 95 is queued for the worker to send once connected. Any other store goes to setAccount
-     * for the push account, passing mode as the push mode.
+     * An empty user name or password does nothing. accountType 0 starts a main login: connecting
+     * is kicked off first, the credentials and screen data are kept with the user name lower-cased,
+     * and a 95 is queued for the worker to send once connected. Any other accountType goes to
+     * setAccount for the push account, passing pushMode on.
      */
-    public void login(String username, String pass, short mode, byte store) {
+    public void login(String username, String pass, short pushMode, byte accountType) {
         if (username == null || pass == null || username.length() <= 0 || pass.length() <= 0) {
             return;
         }
-        if (store == 0) {
+        if (accountType == 0) {
             NetworkState.autoLogin = false;
             if (recentSearches != null) {
                 recentSearches.clear();
@@ -2105,12 +2105,12 @@ public class ConnectionManager implements ClientConstants, Runnable {
             screenWidth = GameEngine.screenWidth;
             screenHeight = GameEngine.screenHeight;
             clientId = GameEngine.clientId;
-            // store is 0 in this branch, so mode becomes 0; sendRegistrationInfo reads it to pick
-            // loginMode.
-            this.mode = store;
-            sendLogout();
+            // accountType is 0 in this branch, so mode becomes 0; sendRegistrationInfo reads it to
+            // pick loginMode.
+            this.mode = accountType;
+            sendLogin();
         } else {
-            setAccount(username, pass, mode);
+            setAccount(username, pass, pushMode);
         }
     }
 
@@ -2164,12 +2164,12 @@ public class ConnectionManager implements ClientConstants, Runnable {
     }
 
     /**
-     * Stores the push account and its key source, sets pushMode, then queues a 90.
+     * Stores the push account and its password, sets pushMode, then queues a 90.
      */
-    public void setAccount(String username, String source, short phone_type) {
+    public void setAccount(String username, String pushPassword, short pushMode) {
         account = username;
-        accountKeySource = source;
-        GameEngine.pushMode = phone_type;
+        accountKeySource = pushPassword;
+        GameEngine.pushMode = pushMode;
         Request cr = new Request((short) 90);
         pendingRequests.addElement(cr);
         notifyWorker(true);
@@ -2209,7 +2209,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
      * Queues a 95 for userName. Calling startConnecting first lets it work from IDLE, and
      * notifyWorker(false) wakes the worker in any state but AUTHENTICATING.
      */
-    private void sendLogout() {
+    private void sendLogin() {
 
         startConnecting();
         Request pending = new Request((short) 95);
@@ -2457,7 +2457,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
     }
 
     /**
-     * Like sendLogout, it starts connecting from IDLE, so it does not depend on isReady.
+     * Like sendLogin, it starts connecting from IDLE, so it does not depend on isReady.
      */
     public void requestContacts() {
         startConnecting();
@@ -3407,7 +3407,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
         Resources.transferOffset = 0;
         Resources.transferTotal = 0;
         progressCount = 0;
-        busy = true;
+        downloading = true;
         retrySequence = 0;
         if (listener != null) {
             listener.onProgress(progressCount, PROGRESS_STEPS, Resources.transferOffset, Resources.transferTotal);
@@ -3460,7 +3460,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
      * one more step against totalProgress.
      */
     private void updateProgress(int seq) {
-        if (!busy) {
+        if (!downloading) {
             return;
         }
         progressCount++;
@@ -3701,7 +3701,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
 
     public void clearDownload() {
         Resources.transferActive = false;
-        busy = false;
+        downloading = false;
         Resources.downloadData = null;
         Resources.transferOffset = 0;
         Resources.transferTotal = 0;
@@ -4316,7 +4316,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
         Resources.transferOffset = 0;
         Resources.transferTotal = 0;
         progressCount = 0;
-        busy = true;
+        downloading = true;
         retrySequence = 0;
         if (listener != null) {
             listener.onProgress(progressCount, PROGRESS_STEPS, Resources.transferOffset, Resources.transferTotal);
