@@ -232,25 +232,25 @@ public class ConnectionManager implements ClientConstants, Runnable {
 
         // The channel list is stored as '|'-separated text. When none is stored, a default list is
         // created and saved.
-        String s = SettingsStore.getInstance().getChannels();
+        String channels = SettingsStore.getInstance().getChannels();
 
-        if (s != null && s.length() > 0) {
-            String as1[] = TextUtil.split(s, "|");
-            if (as1 != null && as1.length > 0) {
+        if (channels != null && channels.length() > 0) {
+            String names[] = TextUtil.split(channels, "|");
+            if (names != null && names.length > 0) {
                 Resources.channelList = new BoundedList(4);
-                for (int i1 = 0; i1 < as1.length; i1++) {
-                    Resources.channelList.add(as1[i1]);
+                for (int i = 0; i < names.length; i++) {
+                    Resources.channelList.add(names[i]);
                 }
             }
         }
         else {
-            String as[] = { "#tip", "#ola", "#admin"};
+            String defaults[] = { "#tip", "#ola", "#admin"};
             Resources.channelList = new BoundedList(4);
-            for (int i = 0; i < as.length; i++) {
-                Resources.channelList.add(as[i]);
+            for (int i = 0; i < defaults.length; i++) {
+                Resources.channelList.add(defaults[i]);
             }
-            s = TextUtil.join(Resources.channelList);
-            SettingsStore.getInstance().saveChannels(s);
+            channels = TextUtil.join(Resources.channelList);
+            SettingsStore.getInstance().saveChannels(channels);
         }
 
         port = "1236";
@@ -2313,7 +2313,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
      * Registers the push account: accountKeySource is encrypted with the session key and sent as
      * 89 with flag 1.
      */
-    void sendRegistration(String mail, String touch) {
+    void sendRegistration(String email, String referrer) {
 
         listener.onServerChange(null, (short) 1);
 
@@ -2322,8 +2322,8 @@ public class ConnectionManager implements ClientConstants, Runnable {
         Request pending = new Request((short) 89);
         pending.userName = account;
         pending.passwordKey = encrypted;
-        pending.email = mail;
-        pending.referrer = touch;
+        pending.email = email;
+        pending.referrer = referrer;
 
         pending.flag = 1;
 
@@ -2349,15 +2349,15 @@ public class ConnectionManager implements ClientConstants, Runnable {
      * Queued as a push login (154), which sends tokenA, tokenB and tokenC as fields 277, 278 and
      * 307.
      */
-    void sendLoginDetails(String appkey, String touch, String email) {
+    void sendLoginDetails(String tokenC, String tokenA, String tokenB) {
 
         listener.onLoginProgress((short) 1);
 
         Request pending = new Request((short) 154);
 
-        pending.tokenC = appkey;
-        pending.tokenA = touch;
-        pending.tokenB = email;
+        pending.tokenC = tokenC;
+        pending.tokenA = tokenA;
+        pending.tokenB = tokenB;
 
         pendingRequests.addElement(pending);
         notifyWorker(true);
@@ -3341,9 +3341,9 @@ public class ConnectionManager implements ClientConstants, Runnable {
      * current account that bypasses the cache. Anything else is a media download, and a busy
      * transfer asks the user first.
      */
-    public void sendAccountLookup(String d) {
-        if (d.length() > 6 && d.charAt(6) == '3') {
-            lookupAccount(d, true, true);
+    public void sendAccountLookup(String mediaKey) {
+        if (mediaKey.length() > 6 && mediaKey.charAt(6) == '3') {
+            lookupAccount(mediaKey, true, true);
             return;
         }
 
@@ -3354,16 +3354,16 @@ public class ConnectionManager implements ClientConstants, Runnable {
             String titles[] = { AppContext.getInstance().noText, AppContext.getInstance().yesText };
             Action actions[] = new Action[2];
             actions[0] = new KeepDownloadAction(this);
-            actions[1] = new ReplaceDownloadAction(this, d);
+            actions[1] = new ReplaceDownloadAction(this, mediaKey);
 
             GameEngine.showDialog(AppContext.getInstance().textTransferBusy,
                     titles, actions, 1);
 
         } else {
-            beginRequest(d);
+            beginRequest(mediaKey);
 
             Request pending = new Request((short) 114);
-            pending.mediaKey = d;
+            pending.mediaKey = mediaKey;
             pendingRequests.addElement(pending);
             notifyWorker(true);
 
@@ -3718,14 +3718,14 @@ public class ConnectionManager implements ClientConstants, Runnable {
         Resources.transferTotal = 0;
     }
 
-    public void sendCallRequest(long build, int state) {
+    public void sendCallRequest(long callId, int callState) {
         if (!isReady()) {
             return;
         }
 
         Request pending = new Request((short) 23);
-        pending.callId = build;
-        pending.callState = state;
+        pending.callId = callId;
+        pending.callState = callState;
         pendingRequests.addElement(pending);
         notifyWorker(true);
     }
@@ -3833,30 +3833,30 @@ public class ConnectionManager implements ClientConstants, Runnable {
         notifyWorker(true);
     }
 
-    public void sendTimestamp(long time) {
+    public void sendTimestamp(long pageId) {
         if (!isReady()) {
             return;
         }
 
         Request cr = new Request((short) 111);
-        cr.pageId = time;
+        cr.pageId = pageId;
         pendingRequests.addElement(cr);
         notifyWorker(true);
     }
 
-    public void sendUpdateInfoWithTime(String a, long b) {
+    public void sendUpdateInfoWithTime(String info, long pageId) {
         if (!isReady()) {
             return;
         }
 
         Request cr = new Request((short) 106);
-        cr.text = a;
-        cr.pageId = b;
+        cr.text = info;
+        cr.pageId = pageId;
         pendingRequests.addElement(cr);
         if (pushActive && GameEngine.pushMode == 2) {
             Request cr2 = new Request((short) 21);
             cr2.protocolFlag = 0;
-            cr2.statusMessage = a;
+            cr2.statusMessage = info;
             cr2.flag = 1;
             pendingRequests.addElement(cr2);
         }
@@ -4031,14 +4031,14 @@ public class ConnectionManager implements ClientConstants, Runnable {
         }
     }
 
-    private void sendNavigateWithTime(String category, long ts) {
+    private void sendNavigateWithTime(String category, long pageId) {
         if (!isReady()) {
             return;
         }
 
         Request pending = new Request((short) 103);
         pending.target = category;
-        pending.pageId = ts;
+        pending.pageId = pageId;
 
         pendingRequests.addElement(pending);
         notifyWorker(true);
@@ -4064,7 +4064,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
      * Zeroing the timestamp makes showCachedResult treat the page as expired on its next lookup. A
      * null key matches the null search page.
      */
-    public void clearBookmarkItem(String s1) {
+    public void clearBookmarkItem(String key) {
 
         try {
             if (Resources.bookmarkCache == null) {
@@ -4073,11 +4073,11 @@ public class ConnectionManager implements ClientConstants, Runnable {
             for (int i = 0; i < Resources.bookmarkCache.size(); i++) {
                 CachedPage page =
                         (CachedPage) Resources.bookmarkCache.get(i);
-                if (s1 != null && page.getKey() != null && s1.equals(page.getKey())) {
+                if (key != null && page.getKey() != null && key.equals(page.getKey())) {
                     page.setTimestamp(0L);
                     return;
                 }
-                if (s1 == null && page.getKey() == null) {
+                if (key == null && page.getKey() == null) {
                     page.setTimestamp(0L);
                     return;
                 }
@@ -4090,7 +4090,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
     }
 
     // pages cached for less than 20 minutes are shown without asking the server
-    private boolean showCachedResult(String s1) {
+    private boolean showCachedResult(String key) {
         try {
             if (Resources.bookmarkCache == null) {
                 return false;
@@ -4099,7 +4099,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
             for (int i = 0; i < Resources.bookmarkCache.size(); i++) {
 
                 CachedPage page = (CachedPage) Resources.bookmarkCache.get(i);
-                if (s1 != null && page.getKey() != null && s1.equals(page.getKey())) {
+                if (key != null && page.getKey() != null && key.equals(page.getKey())) {
 
                     // An expired hit is removed, and the search falls through to cacheBookmark and
                     // the server.
@@ -4128,7 +4128,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
                         }
                     }
 
-                } else if (s1 == null && page.getKey() == null) {
+                } else if (key == null && page.getKey() == null) {
 
                     if (page.getTimestamp() + 1200000L < System.currentTimeMillis()) {
                         Resources.bookmarkCache.removeAt(i);
@@ -4169,15 +4169,15 @@ public class ConnectionManager implements ClientConstants, Runnable {
      * shown without a request. With no listener it returns false, so the request still goes to the
      * server.
      */
-    private boolean cacheBookmark(String s1) {
+    private boolean cacheBookmark(String key) {
 
         try {
-            if (s1 == null) {
+            if (key == null) {
 
                 return false;
             }
 
-            if (!s1.equals("bookmark")) {
+            if (!key.equals("bookmark")) {
 
                 return false;
             }
@@ -4277,13 +4277,13 @@ public class ConnectionManager implements ClientConstants, Runnable {
         notifyWorker(true);
     }
 
-    public void sendCallResponse(long build, int state) {
+    public void sendCallResponse(long callId, int callState) {
         if (!isReady()) {
             return;
         }
         Request cr = new Request((short) 40);
-        cr.callId = build;
-        cr.callState = state;
+        cr.callId = callId;
+        cr.callState = callState;
         pendingRequests.addElement(cr);
         notifyWorker(true);
     }
@@ -4336,13 +4336,13 @@ public class ConnectionManager implements ClientConstants, Runnable {
         sendLookupRecord(null, id);
     }
 
-    public void sendLookupWithId(String t, long id) {
-        sendLookupRecord(t, id);
+    public void sendLookupWithId(String target, long id) {
+        sendLookupRecord(target, id);
     }
 
-    private void sendLookupRecord(String t, long id) {
+    private void sendLookupRecord(String target, long id) {
         Request cr = new Request((short) 46);
-        cr.target = t;
+        cr.target = target;
         cr.itemId = id;
         pendingRequests.addElement(cr);
         notifyWorker(true);
@@ -4394,11 +4394,11 @@ public class ConnectionManager implements ClientConstants, Runnable {
         GameEngine.showDialog(content_value, titles, actions, 1);
     }
 
-    public void sendFileRecord(String user, String foreground, long build) {
-        byte[] key = Crypto.encrypt(sessionKey, foreground);
+    public void sendFileRecord(String user, String password, long amount) {
+        byte[] key = Crypto.encrypt(sessionKey, password);
         Request cr = new Request((short) 123);
         cr.target = user;
-        cr.amount = build;
+        cr.amount = amount;
         cr.passwordKey = key;
         pendingRequests.addElement(cr);
         notifyWorker(true);
@@ -4419,10 +4419,10 @@ public class ConnectionManager implements ClientConstants, Runnable {
     /**
      * The request object is kept so resendPresence can queue the same one again.
      */
-    public void setPresence(String s, boolean j) {
+    public void setPresence(String text, boolean urgent) {
         presence = new Request((short) 69);
-        presence.presenceText = s;
-        presence.urgent = j;
+        presence.presenceText = text;
+        presence.urgent = urgent;
         pendingRequests.addElement(presence);
         notifyWorker(true);
     }
@@ -4454,9 +4454,9 @@ public class ConnectionManager implements ClientConstants, Runnable {
         sendFlagChange(value, false);
     }
 
-    private void sendFlagChange(String value, boolean jids) {
+    private void sendFlagChange(String value, boolean enable) {
         Request cr = new Request((short) 73);
-        cr.enable = jids;
+        cr.enable = enable;
         cr.target = value;
         pendingRequests.addElement(cr);
         notifyWorker(true);
@@ -4483,11 +4483,11 @@ public class ConnectionManager implements ClientConstants, Runnable {
         notifyWorker(true);
     }
 
-    public void sendSubscribeChange(String addr, int contentCount, short address) {
+    public void sendSubscribeChange(String target, int contentCount, short statusFlags) {
         Request cr = new Request((short) 125);
-        cr.target = addr;
+        cr.target = target;
         cr.sequence = contentCount;
-        cr.statusFlags = address;
+        cr.statusFlags = statusFlags;
         pendingRequests.addElement(cr);
         notifyWorker(true);
     }
