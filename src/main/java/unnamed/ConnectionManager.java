@@ -1251,7 +1251,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
                             break;
 
                         // A non-zero itemId starts a lookup from sendSearchById. Zero marks a
-                        // follow-up from queueSearchRetry, which carries its sequence instead.
+                        // follow-up from queueSearchChunk, which carries its sequence instead.
                         case 93:
                             if (cr.itemId != 0L) {
                                 pd.put((short) 15, cr.itemId);
@@ -1263,7 +1263,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
                         // The own profile (target lower-cased equal to userName) can come from the
                         // local cache unless skipCache is set. A hit reports 1 of 1 progress,
                         // hands the cached image to the listener and sends nothing. A null target
-                        // is a follow-up from queueDirectoryLookup and sends only the sequence.
+                        // is a follow-up from queueProfileImageChunk and sends only the sequence.
                         case 94: {
                             String target = cr.target;
                             if (target != null) {
@@ -1473,7 +1473,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
                             break;
 
                         // Same cache rule as 94, but keyed by mediaKey and enabled by useCache. A
-                        // null mediaKey is a follow-up from queueRetryLookup.
+                        // null mediaKey is a follow-up from queueMediaChunk.
                         case 114: {
                             String mediaKey = cr.mediaKey;
                             if (mediaKey != null) {
@@ -3371,13 +3371,13 @@ public class ConnectionManager implements ClientConstants, Runnable {
     }
 
     public void retryAccountLookup() {
-        queueRetryLookup(0);
+        queueMediaChunk(0);
     }
 
     /**
      * Next download step: retrySequence is seq + 1, e.g. seq 0 queues sequence 1.
      */
-    void queueRetryLookup(int seq) {
+    void queueMediaChunk(int seq) {
 
         updateProgress(seq);
         Request pending = new Request((short) 114);
@@ -3485,7 +3485,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
         }
     }
 
-    void queueDirectoryLookup(int seq) {
+    void queueProfileImageChunk(int seq) {
         updateProgress(seq);
         Request pending = new Request((short) 94);
         retrySequence = seq + 1;
@@ -4323,7 +4323,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
         }
     }
 
-    void queueSearchRetry(int seq) {
+    void queueSearchChunk(int seq) {
         updateProgress(seq);
         Request pending = new Request((short) 93);
         retrySequence = seq + 1;

@@ -221,11 +221,11 @@ public class PacketReader implements Runnable {
       Resources.transferTotal = (int)p.getLong((short)37);
       if(n + 1 < m) {
          if(code == 114) {
-            cm.queueRetryLookup(n);
+            cm.queueMediaChunk(n);
          } else if(code == 94) {
-            cm.queueDirectoryLookup(n);
+            cm.queueProfileImageChunk(n);
          } else {
-            cm.queueSearchRetry(n);
+            cm.queueSearchChunk(n);
          }
          return;
       }
