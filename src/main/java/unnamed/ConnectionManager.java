@@ -2706,8 +2706,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
         {
         // Main account while push mode 2 is active: the status goes to the main socket. A given
         // text is also copied to push with a 161 and a push status.
-        if(GameEngine.pushMode == 2 && pushActive && (int)accountType ==
-                      0)
+        if(GameEngine.pushMode == 2 && pushActive && accountType == 0)
         {
         cr = new Request((short) 21);
         cr.statusFlags = phone_options;
@@ -3117,15 +3116,15 @@ public class ConnectionManager implements ClientConstants, Runnable {
 
         String s = "";
         switch (url.charAt(1)) {
-        case 80: // 'P'
+        case 'P':
             s = AppContext.getInstance().textPhoto;
         break;
 
-        case 83: // 'S'
+        case 'S':
             s = AppContext.getInstance().textSound;
         break;
 
-        case 86: // 'V'
+        case 'V':
             s = AppContext.getInstance().textVideo;
         break;
 
@@ -3208,15 +3207,15 @@ public class ConnectionManager implements ClientConstants, Runnable {
 
         String s = "";
         switch (url.charAt(1)) {
-        case 80: // 'P'
+        case 'P':
             s = AppContext.getInstance().textPhoto;
             break;
 
-        case 83: // 'S'
+        case 'S':
             s = AppContext.getInstance().textSound;
             break;
 
-        case 86: // 'V'
+        case 'V':
             s = AppContext.getInstance().textVideo;
             break;
 
@@ -3227,7 +3226,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
 
         if (state == 1) {
 
-            String text = (new StringBuffer()).append("\033" + "[1m")
+            String text = (new StringBuffer()).append("\033[1m")
               .append(account)
               .append('\033')
               .append("[x1m")
@@ -3269,15 +3268,15 @@ public class ConnectionManager implements ClientConstants, Runnable {
 
         String s = "";
         switch (url.charAt(1)) {
-        case 80: // 'P'
+        case 'P':
             s = AppContext.getInstance().textPhoto;
             break;
 
-        case 83: // 'S'
+        case 'S':
             s = AppContext.getInstance().textSound;
             break;
 
-        case 86: // 'V'
+        case 'V':
             s = AppContext.getInstance().textVideo;
             break;
 
@@ -3288,7 +3287,7 @@ public class ConnectionManager implements ClientConstants, Runnable {
 
         if (state == 1) {
 
-            String text = (new StringBuffer()).append("\033" + "[1m")
+            String text = (new StringBuffer()).append("\033[1m")
               .append(account)
               .append('\033')
               .append("[x1m")
